@@ -1,0 +1,33 @@
+package com.galneto.benelife.tools;
+
+import com.galneto.benelife.entities.Machine;
+
+import java.util.Comparator;
+
+/**
+ * 数字字符串排序 假设两个对象为num1，num2，如果 1、num1>num2 返回1 2、num1<num2返回-1 3、num1==num2 返回0
+ */
+public class NameSortCompare implements Comparator<Machine> {
+
+    @Override
+    public int compare(Machine machine, Machine machine2) {
+        int result = 0;
+        try {
+            // Compares the numbers after the prefix, so 9 sorts before 10. Any name that fails to
+            // parse compares equal to everything.
+            int iName1 = Integer.parseInt(machine.getName().replace("享优乐-", "").trim());
+            int iName2 = Integer.parseInt(machine2.getName().replace("享优乐-", "").trim());
+            if (iName1 > iName2) {
+                return 1;
+            } else if (iName1 == iName2) {
+                return 0;
+            } else {
+                return -1;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+}

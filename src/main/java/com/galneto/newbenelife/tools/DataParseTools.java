@@ -1,0 +1,8 @@
+package com.galneto.newbenelife.tools;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class DataParseTools {
+	
+}

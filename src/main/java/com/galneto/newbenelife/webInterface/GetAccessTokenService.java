@@ -1,0 +1,62 @@
+package com.galneto.newbenelife.webInterface;
+
+import android.content.Context;
+
+import com.pelmelio.webInterface.InterfaceBase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetAccessTokenService extends InterfaceBase {
+
+    private static final String TAG = "GetAccessTokenService";
+
+    private OnServiceListener mOnServiceListener;
+
+    private String mAccessToken;
+
+    public GetAccessTokenService(Context pContext, OnServiceListener onServiceListener) {
+        super(pContext);
+
+        this.serviceTag = TAG;
+        this.mOnServiceListener = onServiceListener;
+
+        this.hostUrl_ = "http://data.example:9001/api/timer/token";
+    }
+
+    @Override
+    protected void BuildParams() {
+        this.rawReq_ = "";
+    }
+
+    @Override
+    protected void ParseResult(String paramString, JSONObject paramJSONObject) {
+        if (paramString != null) {
+            try {
+                JSONObject object = new JSONObject(paramString);
+                int code = !object.isNull("code") ? object.getInt("code") : 0;
+                if (code == 1000 && !object.isNull("data")) {
+                    JSONObject dataObject = object.getJSONObject("data");
+                    if (!dataObject.isNull("token")) {
+                        mAccessToken = dataObject.getString("token");
+                        if (mOnServiceListener != null) {
+                            mOnServiceListener.onSuccess(this, "");
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        this.Perform();
+    }
+
+    public String getAccessToken() {
+        return mAccessToken;
+    }
+
+}
