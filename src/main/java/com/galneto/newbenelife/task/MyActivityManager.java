@@ -1,4 +1,4 @@
-package com.galneto.benelife.task;
+package com.galneto.newbenelife.task;
 
 import android.app.Activity;
 

@@ -1,4 +1,4 @@
-package com.galneto.benelife.dialog;
+package com.galneto.newbenelife.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galneto.benelife.R;
+import com.galneto.newbenelife.R;
 
 import java.util.List;
 

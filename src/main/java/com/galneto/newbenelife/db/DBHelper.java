@@ -1,4 +1,4 @@
-package com.galneto.benelife.db;
+package com.galneto.newbenelife.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

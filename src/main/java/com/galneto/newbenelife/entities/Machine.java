@@ -1,6 +1,6 @@
-package com.galneto.benelife.entities;
+package com.galneto.newbenelife.entities;
 
-import com.galneto.benelife.tools.AppTools;
+import com.galneto.newbenelife.tools.AppTools;
 
 import java.io.Serializable;
 

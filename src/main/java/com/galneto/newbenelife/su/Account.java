@@ -1,4 +1,4 @@
-package com.galneto.benelife.su;
+package com.galneto.newbenelife.su;
 
 import java.text.ParseException;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package com.galneto.benelife.activities.connect;
+package com.galneto.newbenelife.activities.connect;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,19 +16,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galneto.benelife.BaseActivity;
-import com.galneto.benelife.MainApplication;
-import com.galneto.benelife.R;
-import com.galneto.benelife.activities.MenuActivity;
-import com.galneto.benelife.activities.machine.NewMachineListActivity;
-import com.galneto.benelife.dialog.DialogUtils;
-import com.galneto.benelife.entities.City;
-import com.galneto.benelife.entities.Machine;
-import com.galneto.benelife.socket.UdpSocket;
-import com.galneto.benelife.tools.AppTools;
-import com.galneto.benelife.tools.AppUtils;
-import com.galneto.benelife.tools.NetTools;
-import com.galneto.benelife.webInterface.BindMachineService;
+import com.galneto.newbenelife.BaseActivity;
+import com.galneto.newbenelife.MainApplication;
+import com.galneto.newbenelife.R;
+import com.galneto.newbenelife.activities.MenuActivity;
+import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.dialog.DialogUtils;
+import com.galneto.newbenelife.entities.City;
+import com.galneto.newbenelife.entities.Machine;
+import com.galneto.newbenelife.socket.UdpSocket;
+import com.galneto.newbenelife.tools.AppTools;
+import com.galneto.newbenelife.tools.AppUtils;
+import com.galneto.newbenelife.tools.NetTools;
+import com.galneto.newbenelife.webInterface.BindMachineService;
 import com.pelmelio.tools.LKLog;
 import com.pelmelio.tools.ViewUtil;
 import com.pelmelio.webInterface.InterfaceBase;

@@ -1,4 +1,4 @@
-package com.galneto.benelife.db;
+package com.galneto.newbenelife.db;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.galneto.benelife.entities.Machine;
+import com.galneto.newbenelife.entities.Machine;
 
 import java.util.ArrayList;
 import java.util.List;
