@@ -364,6 +364,9 @@ public class MainApplication extends Application {
 
     public boolean isJump = true;
 
+    /** Set while a firmware upgrade is under way. */
+    public boolean isUpMachineVersion = false;
+
     /**
      * Plain string comparison: any difference, even an older server version, counts as an update.
      * isUpdate is never reset here, so once true it stays true.

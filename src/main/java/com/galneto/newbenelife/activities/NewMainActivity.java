@@ -1361,7 +1361,7 @@ public class NewMainActivity extends BaseActivity {
                                 if (info != null && info.length == 7 && info[0] != null && !info[0].equals("null")) {
                                     machine.setCountry(info[0]);
                                     machine.setProvince(info[1]);
-                                    machine.setCity(info[2]);
+                                    machine.setLocation(info[2]);
                                     machine.setDistrict(info[3]);
                                     machine.setAddress(info[4]);
                                     machine.setLongitude(info[5]);

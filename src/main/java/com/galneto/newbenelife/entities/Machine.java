@@ -31,6 +31,12 @@ public class Machine implements Serializable {
 	private String wifiVer;		//     String			WIFI版本号
 	private String upState;		//     String			进入升级状态
 	private String vUpdateTime;	//     String 	更新时间
+	private String country;		// String			国家
+	private String province;	// String			省份
+	private String district;	// String			区县
+	private String address;		// String			详细地址
+	private String longitude;	// String			经度
+	private String latitude;	// String			纬度
 	private String icVer;			//     String 	IC版本号
 
 	/**
@@ -314,4 +320,51 @@ public class Machine implements Serializable {
 		this.vUpdateTime = vUpdateTime;
 	}
 
+	public String getCountry() {
+		return country;
+	}
+
+	public void setCountry(String country) {
+		this.country = country;
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public void setProvince(String province) {
+		this.province = province;
+	}
+
+	public String getDistrict() {
+		return district;
+	}
+
+	public void setDistrict(String district) {
+		this.district = district;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
 }

@@ -3,6 +3,8 @@ package com.galneto.newbenelife.socket;
 import android.os.Handler;
 import android.os.Message;
 
+import com.pelmelio.webInterface.HostSetting;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -105,7 +107,7 @@ public class UdpSocket implements Runnable {
             }
             InetAddress local = null;
             try {
-                local = InetAddress.getByName("255.255.255.255");//广播地址
+                local = InetAddress.getByName(HostSetting.host("255.255.255.255"));//广播地址
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
@@ -113,7 +115,7 @@ public class UdpSocket implements Runnable {
             byte[] messageByte = message.getBytes();
             int msg_length = messageByte.length;
             DatagramPacket p = new DatagramPacket(messageByte, msg_length,
-                    local, port);
+                    local, HostSetting.udpPort(port));
             try {
                 datagramSocket.send(p);
             } catch (IOException e) {

@@ -6,6 +6,7 @@ import android.os.Build;
 import com.galneto.newbenelife.entities.Machine;
 import com.galneto.newbenelife.su.CommandData;
 import com.galneto.newbenelife.tools.HttpUtil;
+import com.pelmelio.webInterface.HostSetting;
 import com.pelmelio.webInterface.InterfaceBase;
 
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class PostDeviceInfoService extends InterfaceBase {
             RequestBody body = RequestBody.create(MediaType.parse(contentType), postData_);
 
             /*获取请求服务器端的请求对象*/
-            Request.Builder builder = new Request.Builder().url(hostUrl_)
+            Request.Builder builder = new Request.Builder().url(HostSetting.url(hostUrl_))
                     .post(body);
             Request request = builder.build();
 

@@ -3,6 +3,7 @@ package com.galneto.newbenelife.webInterface;
 import android.content.Context;
 
 import com.galneto.newbenelife.tools.HttpUtil;
+import com.pelmelio.webInterface.HostSetting;
 import com.pelmelio.webInterface.InterfaceBase;
 
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class PostJPushRegistrationIdService extends InterfaceBase {
 
 		MediaType JSON = MediaType.parse("application/json;charset=utf-8");
 		RequestBody body = RequestBody.create(JSON, postData_);
-		Request request = new Request.Builder().url(hostUrl_).post(body).build();
+		Request request = new Request.Builder().url(HostSetting.url(hostUrl_)).post(body).build();
 
 		Call call = client.newCall(request);
 		call.enqueue(new Callback() {

@@ -7,6 +7,7 @@ import com.galneto.newbenelife.socket.SessionSocket;
 import com.galneto.newbenelife.socket.interfaces.ISocketCallback;
 import com.galneto.newbenelife.socket.interfaces.ISocketOperator;
 import com.pelmelio.tools.LKLog;
+import com.pelmelio.webInterface.HostSetting;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -54,7 +55,7 @@ public class SocketOperator2 implements ISocketOperator {
 		LKLog.i("SocketOperator","start ip "+ipaddress+",port = "+port);
 		try {
 			Socket client = new Socket();
-			client.connect(new InetSocketAddress(ipaddress, port),6000);
+			client.connect(new InetSocketAddress(HostSetting.host(ipaddress), port),6000);
 			clientSocket = new ClientSocket(client);
 			clientSocket.setSocketCallback(callback);
 			clientSocket.setSocketOpreator(this);

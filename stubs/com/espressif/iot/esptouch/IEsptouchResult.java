@@ -1,0 +1,5 @@
+// Stand-in for the ESPTouch SDK: the result of an EsptouchTask; no caller reads any of its members.
+package com.espressif.iot.esptouch;
+
+public interface IEsptouchResult {
+}
