@@ -9,22 +9,31 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Answers the app's requests on the ports its hosts name (8080 and 9001), on the host of the
- * benelife.host setting: registration (user/reg.do), the app version (version/now.do) and the
- * machines bound to an app id (user/getApparatus.do, user/addApparatus.do).
+ * benelife.host setting: registration (user/reg.do), the app version (version/now.do), the
+ * machines bound to an app id (user/getApparatus.do, user/addApparatus.do, user/delApparatus.do), a machine's firmware
+ * versions from its purifier stand-in (user/getApparatusInfo.do), a city's air quality from
+ * city-aqi.json beside this file (user/getCityAqi.do), and the device data upload (api/timer/token,
+ * api/data).
  */
 public class ApiStandIn {
 
@@ -35,6 +44,29 @@ public class ApiStandIn {
 	private static final Map<String, Map<String, JSONObject>> bindings = new HashMap<String, Map<String, JSONObject>>();
 
 	private static final List<HttpServer> servers = new ArrayList<HttpServer>();
+
+	/** The tokens api/timer/token gave out, and the uploads api/data accepted with them. */
+	private static final Set<String> tokens = new HashSet<String>();
+
+	/** The app id each registered device got; a device that registers again gets the same one. */
+	private static final Map<String, String> devices = new HashMap<String, String>();
+	private static final List<String> uploads = new ArrayList<String>();
+
+	/** The ids (12 + 4 characters, uc and pw) of the machines bound to the app id. */
+	public static synchronized List<String> machineIds(String appId) {
+		List<String> ids = new ArrayList<String>();
+		Map<String, JSONObject> machines = bindings.get(appId);
+		if (machines == null) return ids;
+		for (JSONObject machine : machines.values()) {
+			ids.add(machine.optString("uc") + machine.optString("pw"));
+		}
+		return ids;
+	}
+
+	/** The device data api/data accepted (JSON texts), oldest first. */
+	public static synchronized List<String> uploads() {
+		return new ArrayList<String>(uploads);
+	}
 
 	public static synchronized void start(String host) throws IOException {
 		if (!servers.isEmpty()) return;
@@ -57,11 +89,20 @@ public class ApiStandIn {
 		JSONObject reply = new JSONObject();
 		int status = 200;
 		try {
-			JSONObject d = handle(path, query);
-			if (d == null) {
-				status = 404;
+			if (path.startsWith("/api/")) {
+				JSONObject answer = api(path, query, read(exchange.getRequestBody()));
+				if (answer == null) {
+					status = 404;
+				} else {
+					reply = answer;
+				}
 			} else {
-				reply.put("c", 1).put("m", "ok").put("d", d);
+				JSONObject d = handle(path, query);
+				if (d == null) {
+					status = 404;
+				} else {
+					reply.put("c", 1).put("m", "ok").put("d", d);
+				}
 			}
 		} catch (JSONException e) {
 			status = 500;
@@ -83,7 +124,7 @@ public class ApiStandIn {
 	private static JSONObject handle(String path, Map<String, String> query) throws JSONException {
 		if (path.endsWith("/user/reg.do")) {
 			String device = require(query, "u");
-			JSONObject user = new JSONObject().put("uuid", UUID.randomUUID().toString().replace("-", ""))
+			JSONObject user = new JSONObject().put("uuid", uuid(device))
 					.put("uc", device).put("t", query.get("t")).put("o", true);
 			return new JSONObject().put("user", user);
 		}
@@ -93,7 +134,11 @@ public class ApiStandIn {
 			return new JSONObject().put("now", now);
 		}
 		if (path.endsWith("/user/getApparatus.do")) {
-			return new JSONObject().put("list", new JSONArray(machines(require(query, "u")).values()));
+			JSONArray list = new JSONArray();
+			for (JSONObject machine : machines(require(query, "u")).values()) {
+				list.put(versions(new JSONObject(machine.toString()), RelayStandIn.purifier(machine.getString("uc"))));
+			}
+			return new JSONObject().put("list", list);
 		}
 		if (path.endsWith("/user/addApparatus.do")) {
 			String id = require(query, "a");
@@ -103,7 +148,85 @@ public class ApiStandIn {
 			machines(require(query, "u")).put(machine.getString("uc"), machine);
 			return new JSONObject().put("a", machine);
 		}
+		if (path.endsWith("/user/delApparatus.do")) {
+			// the list sends the 16-character id, the menu the 12-character one
+			String id = require(query, "a");
+			if (id.length() < 12 || machines(require(query, "u")).remove(id.substring(0, 12)) == null) {
+				throw new IllegalArgumentException("not bound");
+			}
+			return new JSONObject();
+		}
+		if (path.endsWith("/user/getApparatusInfo.do")) {
+			String id = require(query, "a");
+			PurifierStandIn purifier = id.length() < 12 ? null : RelayStandIn.purifier(id);
+			if (purifier == null) throw new IllegalArgumentException("unknown machine");
+			return new JSONObject().put("deivce", versions(new JSONObject(), purifier));
+		}
+		if (path.endsWith("/user/getCityAqi.do")) {
+			String city = require(query, "city");
+			if (city.endsWith("市")) city = city.substring(0, city.length() - 1);
+			JSONObject aqi = cityAqi().optJSONObject(city);
+			if (aqi == null) throw new IllegalArgumentException("unknown city");
+			return aqi;
+		}
 		return null;
+	}
+
+	/** The answers of the data server (port 9001), which has its own reply form: code 1000 and data. */
+	private static JSONObject api(String path, Map<String, String> query, String body) throws JSONException {
+		if (path.equals("/api/timer/token")) {
+			String token = UUID.randomUUID().toString().replace("-", "");
+			synchronized (ApiStandIn.class) {
+				tokens.add(token);
+			}
+			return new JSONObject().put("code", 1000).put("data", new JSONObject().put("token", token));
+		}
+		if (path.equals("/api/data")) {
+			synchronized (ApiStandIn.class) {
+				if (!tokens.contains(query.get("access_token"))) {
+					return new JSONObject().put("code", 1001).put("msg", "invalid access_token");
+				}
+				uploads.add(new JSONObject(body).toString());
+			}
+			return new JSONObject().put("code", 1000).put("msg", "ok");
+		}
+		return null;
+	}
+
+	/** The firmware versions of the purifier stand-in, if there is one, as the app reads them. */
+	private static JSONObject versions(JSONObject machine, PurifierStandIn purifier) throws JSONException {
+		if (purifier == null) return machine;
+		return machine.put("icVer", purifier.icVer).put("lastIcVer", purifier.lastIcVer).put("wifiVer", purifier.wifiVer)
+				.put("lastWifiVer", purifier.lastWifiVer).put("upType", purifier.upType);
+	}
+
+	/** Air quality by city name (without 市): aqi and source. */
+	private static JSONObject cityAqi() throws JSONException {
+		try {
+			return new JSONObject(new String(Files.readAllBytes(new File("stubs/standin/city-aqi.json").toPath()),
+					StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			bytes.write(buffer, 0, n);
+		}
+		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static synchronized String uuid(String device) {
+		String uuid = devices.get(device);
+		if (uuid == null) {
+			uuid = UUID.randomUUID().toString().replace("-", "");
+			devices.put(device, uuid);
+		}
+		return uuid;
 	}
 
 	private static synchronized Map<String, JSONObject> machines(String appId) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -178,6 +179,9 @@ public class MainApplication extends Application {
         // later use the no-argument getInstance().
         SocketManager.getInstance(this);
         DomainSocketManager.getInstance(this);
+        netReceiver = new NetReceiver();
+        registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        startService(new Intent(this, TimerService.class));
 
         // Registered for the whole process lifetime; the receiver below only logs screen on, off
         // and unlock.

@@ -197,7 +197,7 @@ public class FileUtil {
 		Header[] header = httpResponse.getAllHeaders();
 		if (header != null) {
 			for (int i = 0; i < header.length; i++) {
-				if (HEADER_KEY.equals(header[i].getName())) {
+				if (HEADER_KEY.equalsIgnoreCase(header[i].getName())) {
 					if (!"".equals(header[i].getValue())) {
 						System.out.println("headers errorCode ==> " + errorCode);
 						// A non-numeric value throws NumberFormatException out of this method.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -110,10 +111,10 @@ public abstract class InterfaceBase implements Runnable {
 	}
 	
 	/**
-	 * The no-argument Handler binds to the constructing thread's Looper. Listener callbacks
-	 * therefore run there, not on the thread running Perform, and that thread must have a Looper.
+	 * Bound to the main Looper, so listener callbacks run on the main thread, not on the thread
+	 * running Perform, wherever the service was built.
 	 */
-	private Handler notifyHandler_ = new Handler() {
+	private Handler notifyHandler_ = new Handler(Looper.getMainLooper()) {
 		
 		@Override
 		public void handleMessage(Message msg) {

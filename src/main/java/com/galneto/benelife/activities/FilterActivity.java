@@ -8,12 +8,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galneto.benelife.BaseActivity;
-import com.galneto.benelife.MainApplication;
+import com.galneto.newbenelife.BaseActivity;
+import com.galneto.newbenelife.MainApplication;
 import com.galneto.benelife.R;
-import com.galneto.benelife.activities.machine.NewMachineListActivity;
-import com.galneto.benelife.entities.Machine;
-import com.galneto.benelife.entities.MachineVersionBean;
+import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.activities.MenuActivity;
+import com.galneto.newbenelife.entities.Machine;
+import com.galneto.newbenelife.entities.MachineVersionBean;
 import com.galneto.benelife.su.BaseSocketData;
 import com.galneto.benelife.su.CommandData;
 import com.galneto.benelife.tools.DataTools;
@@ -339,7 +340,7 @@ public class FilterActivity extends BaseActivity {
 	public void onMachineResult(byte machineID, String validate) {
 	}
 	@Override
-	public void onResult(byte resultType, String result) {
+	public void onResult(byte resultType, String result, int socket_state) {
 		if(resultType == 0) {//发送或接受到数据
 			try {
 				BaseSocketData baseSocketData = new BaseSocketData(result,map);

@@ -9,14 +9,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.galneto.benelife.MainApplication;
+import com.galneto.newbenelife.MainApplication;
 import com.galneto.benelife.R;
-import com.galneto.benelife.activities.machine.NewMachineListActivity;
-import com.galneto.benelife.entities.AppRegisterInfo;
+import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.entities.AppRegisterInfo;
 import com.galneto.benelife.tools.AppTools;
-import com.galneto.benelife.tools.NetTools;
-import com.galneto.benelife.webInterface.RegisterAppService;
-import com.galneto.benelife.webInterface.ServerVersionInfoService;
+import com.galneto.newbenelife.tools.NetTools;
+import com.galneto.newbenelife.webInterface.RegisterAppService;
+import com.galneto.newbenelife.webInterface.ServerVersionInfoService;
 import com.pelmelio.tools.ViewUtil;
 import com.pelmelio.webInterface.InterfaceBase;
 

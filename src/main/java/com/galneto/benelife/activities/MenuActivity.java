@@ -12,20 +12,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galneto.benelife.BaseActivity;
-import com.galneto.benelife.MainApplication;
+import com.galneto.newbenelife.BaseActivity;
+import com.galneto.newbenelife.MainApplication;
 import com.galneto.benelife.R;
-import com.galneto.benelife.activities.connect.SRadarActivity;
-import com.galneto.benelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.activities.connect.SRadarActivity;
+import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.activities.FilterActivity;
+import com.galneto.newbenelife.activities.TimerActivity;
+import com.galneto.newbenelife.activities.VersionRemindActivity;
 import com.galneto.benelife.dialog.AppDialog;
 import com.galneto.benelife.dialog.DialogUtils;
-import com.galneto.benelife.entities.Machine;
-import com.galneto.benelife.entities.MachineVersionBean;
+import com.galneto.newbenelife.entities.Machine;
+import com.galneto.newbenelife.entities.MachineVersionBean;
 import com.galneto.benelife.su.BaseSocketData;
 import com.galneto.benelife.tools.AppTools;
 import com.galneto.benelife.tools.DataTools;
 import com.galneto.benelife.tools.Tools;
-import com.galneto.benelife.webInterface.DeleteMachineService;
+import com.galneto.newbenelife.webInterface.DeleteMachineService;
 import com.pelmelio.tools.LKLog;
 import com.pelmelio.tools.ViewUtil;
 import com.pelmelio.webInterface.InterfaceBase;
@@ -437,7 +440,7 @@ public class MenuActivity extends BaseActivity {
 	 * "111" is only logged. If parsing throws, the remaining entries of this message are skipped.
 	 */
 	@Override
-	public void onResult(byte conSmartLinkException, String data) {
+	public void onResult(byte conSmartLinkException, String data, int socket_state) {
 		try {
 			String[] list = Tools.getOnlineAndOnoffleList(data);
 			if (list != null) {

@@ -13,20 +13,23 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galneto.benelife.BaseActivity;
-import com.galneto.benelife.MainApplication;
+import com.galneto.newbenelife.BaseActivity;
+import com.galneto.newbenelife.MainApplication;
 import com.galneto.benelife.R;
-import com.galneto.benelife.activities.machine.NewMachineListActivity;
-import com.galneto.benelife.entities.Machine;
-import com.galneto.benelife.entities.MachineVersionBean;
+import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.activities.FilterActivity;
+import com.galneto.newbenelife.activities.MenuActivity;
+import com.galneto.newbenelife.activities.TimerActivity;
+import com.galneto.newbenelife.entities.Machine;
+import com.galneto.newbenelife.entities.MachineVersionBean;
 import com.galneto.benelife.socket.SocketManager;
 import com.galneto.benelife.socket.service.CommandService;
 import com.galneto.benelife.su.BaseSocketData;
 import com.galneto.benelife.su.CommandData;
 import com.galneto.benelife.tools.DataTools;
 import com.galneto.benelife.tools.Tools;
-import com.galneto.benelife.webInterface.AQIairQualityService;
-import com.galneto.benelife.webInterface.MachineVersionInfoService;
+import com.galneto.newbenelife.webInterface.AQIairQualityService;
+import com.galneto.newbenelife.webInterface.MachineVersionInfoService;
 import com.pelmelio.tools.LKLog;
 import com.pelmelio.tools.ViewUtil;
 import com.pelmelio.webInterface.InterfaceBase;
@@ -768,7 +771,7 @@ public class NewMainActivity extends BaseActivity {// 遥控
 		this.machineCity = machine.getLocation();
 		updateOutdoorCity();
 
-		Thread machineVersionInfoService = new Thread(new MachineVersionInfoService(NewMainActivity.this, machine.getMachineID16(),
+		Thread machineVersionInfoService = new Thread(new MachineVersionInfoService(NewMainActivity.this, "http://203.0.113.10:8080", machine.getMachineID16(),
 				new MachineVersionServiceListener()));
 		machineVersionInfoService.start();
 	}
@@ -834,7 +837,7 @@ public class NewMainActivity extends BaseActivity {// 遥控
 	 * 当结果反馈信息
 	 */
 	@Override
-	public void onResult(byte success, String value) {
+	public void onResult(byte success, String value, int socket_state) {
 		Log.e(TAG, "onResult接收到数据==>" + value);
 		if (success == 0) {
 			try {
@@ -1005,7 +1008,7 @@ public class NewMainActivity extends BaseActivity {// 遥控
 		// The AQI request is never started without a real city, which keeps "未知" from being sent
 		// as a location.
 		if (!TextUtils.isEmpty(machineCity) && !machineCity.equals("未知")) {
-			Thread baiduAQIService = new Thread(new AQIairQualityService(context, machineCity, weatherServiceOnServiceListener));
+			Thread baiduAQIService = new Thread(new AQIairQualityService(context, "http://203.0.113.10:8080", machineCity, weatherServiceOnServiceListener));
 			baiduAQIService.start();
 		}
 	}

@@ -17,12 +17,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galneto.benelife.BaseActivity;
-import com.galneto.benelife.MainApplication;
+import com.galneto.newbenelife.BaseActivity;
+import com.galneto.newbenelife.MainApplication;
 import com.galneto.benelife.R;
-import com.galneto.benelife.activities.machine.NewMachineListActivity;
-import com.galneto.benelife.entities.Machine;
-import com.galneto.benelife.entities.MachineVersionBean;
+import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.activities.MenuActivity;
+import com.galneto.newbenelife.entities.Machine;
+import com.galneto.newbenelife.entities.MachineVersionBean;
 import com.galneto.benelife.socket.SocketManager;
 import com.galneto.benelife.socket.service.CommandService;
 import com.galneto.benelife.su.BaseSocketData;
@@ -383,7 +384,7 @@ public class TimerActivity extends BaseActivity {
 	 */
 	Map<Object, Object> map = DataTools.newMap();
 	@Override
-	public void onResult(byte wifiState, String str) {
+	public void onResult(byte wifiState, String str, int socket_state) {
 		if (wifiState == 0) {
 			try {
 				BaseSocketData baseSocketData = new BaseSocketData(str, map);

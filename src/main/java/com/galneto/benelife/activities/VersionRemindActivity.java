@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.galneto.benelife.BaseActivity;
-import com.galneto.benelife.MainApplication;
+import com.galneto.newbenelife.BaseActivity;
+import com.galneto.newbenelife.MainApplication;
 import com.galneto.benelife.R;
-import com.galneto.benelife.activities.machine.NewMachineListActivity;
-import com.galneto.benelife.entities.Machine;
+import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.entities.Machine;
 import com.galneto.benelife.socket.SocketManager;
 import com.galneto.benelife.socket.service.CommandService;
 import com.galneto.benelife.tools.AppUtils;
@@ -48,7 +48,7 @@ public class VersionRemindActivity extends BaseActivity implements
 	}
 		
 	@Override
-	public void onResult(byte wifiState, String str) {
+	public void onResult(byte wifiState, String str, int socket_state) {
 		// This acts only after the user confirmed an upgrade in onClick and the reply contains
 		// "A321".
 		if (application.isUpMachineVersion && AppUtils.getInstance().isContainType(str,"A321")){

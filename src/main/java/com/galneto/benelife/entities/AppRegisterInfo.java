@@ -2,6 +2,7 @@ package com.galneto.benelife.entities;
 
 import java.util.List;
 
+import com.galneto.newbenelife.entities.Machine;
 import org.json.JSONException;
 import org.json.JSONObject;
 

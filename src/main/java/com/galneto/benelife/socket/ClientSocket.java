@@ -1,5 +1,6 @@
 package com.galneto.benelife.socket;
 
+import com.galneto.newbenelife.socket.SessionSocket;
 import com.pelmelio.tools.LKLog;
 
 import java.net.Socket;

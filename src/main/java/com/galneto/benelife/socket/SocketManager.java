@@ -5,13 +5,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.galneto.benelife.MainApplication;
+import com.galneto.newbenelife.MainApplication;
 import com.galneto.benelife.socket.communication.SocketCallbackImpl;
 import com.galneto.benelife.socket.communication.SocketOperator2;
 import com.galneto.benelife.socket.interfaces.IAppMachineManager;
 import com.galneto.benelife.socket.interfaces.IAppManager;
-import com.galneto.benelife.socket.interfaces.ISocketCallback;
-import com.galneto.benelife.socket.interfaces.ISocketOperator;
+import com.galneto.newbenelife.socket.interfaces.ISocketCallback;
+import com.galneto.newbenelife.socket.interfaces.ISocketOperator;
 import com.galneto.benelife.tools.AppTools;
 import com.pelmelio.tools.LKLog;
 

@@ -3,6 +3,8 @@ package com.galneto.benelife.socket;
 import android.os.Handler;
 import android.os.Message;
 
+import com.pelmelio.webInterface.HostSetting;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -120,13 +122,13 @@ public class UdpSocket implements Runnable {
 			}
 			InetAddress mInetAddress = null;
 			try {
-				mInetAddress = InetAddress.getByName("255.255.255.255");
+				mInetAddress = InetAddress.getByName(HostSetting.host("255.255.255.255"));
 			} catch (UnknownHostException e2) {
 				e2.printStackTrace();
 			}
 			byte[] data = message.getBytes();
 			int msg_length = data.length;
-			DatagramPacket p = new DatagramPacket(data, msg_length, mInetAddress, port.intValue());
+			DatagramPacket p = new DatagramPacket(data, msg_length, mInetAddress, HostSetting.udpPort(port.intValue()));
 			try {
 				datagramSocket.send(p);
 			} catch (IOException e) {

@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galneto.benelife.R;
-import com.galneto.benelife.db.SQLOperate;
+import com.galneto.newbenelife.db.SQLOperate;
 import com.galneto.benelife.entities.AuthMode;
-import com.galneto.benelife.entities.Machine;
+import com.galneto.newbenelife.entities.Machine;
 import com.pelmelio.tools.LKLog;
 import com.pelmelio.tools.SharedPreferenceUtil;
 

@@ -1,6 +1,6 @@
 package com.galneto.benelife.tools;
 
-import com.galneto.benelife.entities.Machine;
+import com.galneto.newbenelife.entities.Machine;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.galneto.benelife.webInterface;
 
 import android.content.Context;
 
-import com.galneto.benelife.entities.Weather;
+import com.galneto.newbenelife.entities.Weather;
 import com.pelmelio.webInterface.InterfaceBase;
 
 import org.json.JSONException;

@@ -780,8 +780,8 @@ public class NewMainActivity extends BaseActivity {
 
     private void clickPowerBtn() {
         // Unlike the other controls, this command is sent even while the device is reported off.
-        isOpenSleep = !isOpenSleep;
-        updatePowerView(isOpenSleep);
+        isOpenPower = !isOpenPower;
+        updatePowerView(isOpenPower);
         sendCommand(TYPE_CONTROL_POWER);
     }
 

@@ -16,16 +16,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galneto.benelife.BaseActivity;
-import com.galneto.benelife.MainApplication;
+import com.galneto.newbenelife.BaseActivity;
+import com.galneto.newbenelife.MainApplication;
 import com.galneto.benelife.R;
-import com.galneto.benelife.activities.machine.NewMachineListActivity;
-import com.galneto.benelife.entities.City;
-import com.galneto.benelife.entities.Machine;
+import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.activities.connect.SConnectFailActivity;
+import com.galneto.newbenelife.activities.connect.SConnectRetryActivity;
+import com.galneto.newbenelife.entities.City;
+import com.galneto.newbenelife.entities.Machine;
 import com.galneto.benelife.socket.UdpSocket;
 import com.galneto.benelife.tools.AppTools;
 import com.galneto.benelife.tools.AppUtils;
-import com.galneto.benelife.webInterface.BindMachineService;
+import com.galneto.newbenelife.webInterface.BindMachineService;
 import com.espressif.iot.esptouch.EspWifiAdminSimple;
 import com.espressif.iot.esptouch.EsptouchTask;
 import com.espressif.iot.esptouch.IEsptouchResult;
@@ -134,7 +136,7 @@ public class SConnectingActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onResult(byte type, String result) {
+	public void onResult(byte type, String result, int socket_state) {
 	}
 
 	/**

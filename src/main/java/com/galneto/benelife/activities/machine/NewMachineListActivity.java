@@ -24,30 +24,31 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galneto.benelife.BaseActivity;
-import com.galneto.benelife.MainApplication;
+import com.galneto.newbenelife.BaseActivity;
+import com.galneto.newbenelife.MainApplication;
 import com.galneto.benelife.R;
-import com.galneto.benelife.activities.MenuActivity;
-import com.galneto.benelife.activities.NewMainActivity;
-import com.galneto.benelife.activities.connect.SRadarActivity;
+import com.galneto.newbenelife.activities.MenuActivity;
+import com.galneto.newbenelife.activities.NewMainActivity;
+import com.galneto.newbenelife.activities.machine.ChangeIconActivity;
+import com.galneto.newbenelife.activities.connect.SRadarActivity;
 import com.galneto.benelife.dialog.AppDialog;
-import com.galneto.benelife.dialog.DialogItem;
+import com.galneto.newbenelife.dialog.DialogItem;
 import com.galneto.benelife.dialog.DialogUtils;
-import com.galneto.benelife.dialog.ListDialog;
-import com.galneto.benelife.entities.Machine;
+import com.galneto.newbenelife.dialog.ListDialog;
+import com.galneto.newbenelife.entities.Machine;
 import com.galneto.benelife.socket.SocketManager;
 import com.galneto.benelife.socket.service.CommandService;
 import com.galneto.benelife.su.BaseSocketData;
-import com.galneto.benelife.task.MyActivityManager;
+import com.galneto.newbenelife.task.MyActivityManager;
 import com.galneto.benelife.tools.AppTools;
 import com.galneto.benelife.tools.AppUtils;
 import com.galneto.benelife.tools.ArrayTools;
 import com.galneto.benelife.tools.DataTools;
 import com.galneto.benelife.tools.NameSortCompare;
 import com.galneto.benelife.tools.Tools;
-import com.galneto.benelife.view.VersionFailurePopu;
-import com.galneto.benelife.webInterface.DeleteMachineService;
-import com.galneto.benelife.webInterface.GetBindMachinesService;
+import com.galneto.newbenelife.view.VersionFailurePopu;
+import com.galneto.newbenelife.webInterface.DeleteMachineService;
+import com.galneto.newbenelife.webInterface.GetBindMachinesService;
 import com.pelmelio.tools.LKLog;
 import com.pelmelio.webInterface.InterfaceBase;
 
@@ -1115,7 +1116,7 @@ public class NewMachineListActivity extends BaseActivity
 	}
 
 	@Override
-	public void onResult(byte type, String data) {
+	public void onResult(byte type, String data, int socket_state) {
 		LKLog.e("MachineListActivity","onResult接收到数据==>"+data);
 		
 		if(application.isUpMachineVersion &&  AppUtils.getInstance().isContainType(data, "A321")){

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galneto.benelife.MainApplication;
+import com.galneto.newbenelife.MainApplication;
 import com.galneto.benelife.socket.HeatSocket;
-import com.galneto.benelife.socket.interfaces.ISocketCallback;
-import com.galneto.benelife.socket.interfaces.ISocketOperator;
+import com.galneto.newbenelife.socket.interfaces.ISocketCallback;
+import com.galneto.newbenelife.socket.interfaces.ISocketOperator;
 import com.galneto.benelife.tools.DataTools;
 import com.pelmelio.tools.LKLog;
 

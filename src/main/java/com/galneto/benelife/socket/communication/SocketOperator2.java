@@ -3,10 +3,11 @@ package com.galneto.benelife.socket.communication;
 import android.util.Log;
 
 import com.galneto.benelife.socket.ClientSocket;
-import com.galneto.benelife.socket.SessionSocket;
-import com.galneto.benelife.socket.interfaces.ISocketCallback;
-import com.galneto.benelife.socket.interfaces.ISocketOperator;
+import com.galneto.newbenelife.socket.SessionSocket;
+import com.galneto.newbenelife.socket.interfaces.ISocketCallback;
+import com.galneto.newbenelife.socket.interfaces.ISocketOperator;
 import com.pelmelio.tools.LKLog;
+import com.pelmelio.webInterface.HostSetting;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -106,7 +107,7 @@ public class SocketOperator2 implements ISocketOperator {
                 + port);
         try {
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress(host, port), 6000);
+            socket.connect(new InetSocketAddress(HostSetting.host(host), port), 6000);
             // Callback and operator are attached before start(), so the session has them from its
             // first event.
             clientSocket = new ClientSocket(socket);

@@ -1,8 +1,8 @@
 package com.galneto.benelife.socket.service;
 
-import com.galneto.benelife.entities.Machine;
+import com.galneto.newbenelife.entities.Machine;
 import com.galneto.benelife.socket.SocketManager;
-import com.galneto.benelife.su.Account;
+import com.galneto.newbenelife.su.Account;
 import com.galneto.benelife.su.BaseSocketData;
 import com.galneto.benelife.tools.AppTools;
 import com.galneto.benelife.tools.DataTools;

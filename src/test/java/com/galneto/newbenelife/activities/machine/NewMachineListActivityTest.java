@@ -13,22 +13,20 @@ import com.galneto.newbenelife.StandInRunner;
 import com.galneto.newbenelife.entities.Machine;
 import com.galneto.newbenelife.tools.AppTools;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
+import static com.galneto.newbenelife.StandInRunner.api;
 import static com.galneto.newbenelife.StandInRunner.await;
+import static com.galneto.newbenelife.StandInRunner.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,14 +44,7 @@ public class NewMachineListActivityTest {
 		application = MainApplication.getApplication();
 		shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		// registered as LoaderActivity does
-		JSONObject user = get("user/reg.do?u=phone&p=&t=android").getJSONObject("d").getJSONObject("user");
-		application.setAppId(user.getString("uuid"), true);
-	}
-
-	private static JSONObject get(String path) throws Exception {
-		try (InputStream in = new URL("http://" + System.getProperty("benelife.host").split(":")[0] + ":8080/kqjhq/" + path).openStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		}
+		application.setAppId(register("phone"), true);
 	}
 
 	private NewMachineListActivity start() {
@@ -111,8 +102,8 @@ public class NewMachineListActivityTest {
 	@Test
 	public void listShowsTheMachinesBoundToThisAppId() throws Exception {
 		String appId = application.getAppId();
-		get("user/addApparatus.do?u=" + appId + "&a=AAAABBBBCCCC1234&n=Bedroom&location=&t=&p=");
-		get("user/addApparatus.do?u=" + appId + "&a=DDDDEEEEFFFF5678&n=Office&location=&t=&p=");
+		api("user/addApparatus.do?u=" + appId + "&a=AAAABBBBCCCC1234&n=Bedroom&location=&t=&p=");
+		api("user/addApparatus.do?u=" + appId + "&a=DDDDEEEEFFFF5678&n=Office&location=&t=&p=");
 		NewMachineListActivity activity = start();
 		final ListView list = activity.findViewById(R.id.list_view);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
