@@ -28,12 +28,13 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Answers the app's requests on the ports its hosts name (8080 and 9001), on the host of the
+ * Answers the app's requests on the ports its hosts name (80, 8080 and 9001), on the host of the
  * benelife.host setting: registration (user/reg.do), the app version (version/now.do), the
  * machines bound to an app id (user/getApparatus.do, user/addApparatus.do, user/delApparatus.do), a machine's firmware
- * versions from its purifier stand-in (user/getApparatusInfo.do), a city's air quality from
- * city-aqi.json beside this file (user/getCityAqi.do), and the device data upload (api/timer/token,
- * api/data).
+ * versions from its purifier stand-in (user/getApparatusInfo.do, user/getdeviceinfo.do), a city's air quality from
+ * city-aqi.json beside this file (user/getCityAqi.do), the device data upload (api/timer/token,
+ * api/data), the push registration ids (api/push), and the weather pages of weather.json beside
+ * this file (data/sk/<id>.html, data/<id>.html, telematics/v3/weather?location=<city>).
  */
 public class ApiStandIn {
 
@@ -52,6 +53,9 @@ public class ApiStandIn {
 	private static final Map<String, String> devices = new HashMap<String, String>();
 	private static final List<String> uploads = new ArrayList<String>();
 
+	/** The push registration ids api/push got. */
+	private static final List<String> pushIds = new ArrayList<String>();
+
 	/** The ids (12 + 4 characters, uc and pw) of the machines bound to the app id. */
 	public static synchronized List<String> machineIds(String appId) {
 		List<String> ids = new ArrayList<String>();
@@ -68,9 +72,14 @@ public class ApiStandIn {
 		return new ArrayList<String>(uploads);
 	}
 
+	/** The registration ids api/push got, oldest first. */
+	public static synchronized List<String> pushIds() {
+		return new ArrayList<String>(pushIds);
+	}
+
 	public static synchronized void start(String host) throws IOException {
 		if (!servers.isEmpty()) return;
-		for (int port : new int[] { 8080, 9001 }) {
+		for (int port : new int[] { 80, 8080, 9001 }) {
 			HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
 			server.createContext("/", new HttpHandler() {
 				@Override
@@ -89,7 +98,14 @@ public class ApiStandIn {
 		JSONObject reply = new JSONObject();
 		int status = 200;
 		try {
-			if (path.startsWith("/api/")) {
+			if (path.startsWith("/data/") || path.startsWith("/telematics/")) {
+				JSONObject page = weather(path, query);
+				if (page == null) {
+					status = 404;
+				} else {
+					reply = page;
+				}
+			} else if (path.startsWith("/api/")) {
 				JSONObject answer = api(path, query, read(exchange.getRequestBody()));
 				if (answer == null) {
 					status = 404;
@@ -156,7 +172,7 @@ public class ApiStandIn {
 			}
 			return new JSONObject();
 		}
-		if (path.endsWith("/user/getApparatusInfo.do")) {
+		if (path.endsWith("/user/getApparatusInfo.do") || path.endsWith("/user/getdeviceinfo.do")) {
 			String id = require(query, "a");
 			PurifierStandIn purifier = id.length() < 12 ? null : RelayStandIn.purifier(id);
 			if (purifier == null) throw new IllegalArgumentException("unknown machine");
@@ -190,6 +206,33 @@ public class ApiStandIn {
 			}
 			return new JSONObject().put("code", 1000).put("msg", "ok");
 		}
+		if (path.equals("/api/push")) {
+			String id = new JSONObject(body).getString("registrationId");
+			synchronized (ApiStandIn.class) {
+				pushIds.add(id);
+			}
+			return new JSONObject().put("code", 1000).put("msg", "ok");
+		}
+		return null;
+	}
+
+	/**
+	 * The weather page of a city from weather.json: the real-time weather and the forecast by city
+	 * id, Baidu's weather by city name (without 市); null for a city it doesn't hold.
+	 */
+	private static JSONObject weather(String path, Map<String, String> query) throws JSONException {
+		JSONObject weather = file("weather.json");
+		if (path.startsWith("/data/sk/")) {
+			return weather.getJSONObject("sk").optJSONObject(path.substring("/data/sk/".length()).replace(".html", ""));
+		}
+		if (path.startsWith("/data/")) {
+			return weather.getJSONObject("forecast").optJSONObject(path.substring("/data/".length()).replace(".html", ""));
+		}
+		if (path.equals("/telematics/v3/weather")) {
+			String city = require(query, "location");
+			if (city.endsWith("市")) city = city.substring(0, city.length() - 1);
+			return weather.getJSONObject("baidu").optJSONObject(city);
+		}
 		return null;
 	}
 
@@ -202,8 +245,13 @@ public class ApiStandIn {
 
 	/** Air quality by city name (without 市): aqi and source. */
 	private static JSONObject cityAqi() throws JSONException {
+		return file("city-aqi.json");
+	}
+
+	/** A JSON file beside this one. */
+	private static JSONObject file(String name) throws JSONException {
 		try {
-			return new JSONObject(new String(Files.readAllBytes(new File("stubs/standin/city-aqi.json").toPath()),
+			return new JSONObject(new String(Files.readAllBytes(new File("stubs/standin/" + name).toPath()),
 					StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);

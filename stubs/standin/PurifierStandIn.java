@@ -7,7 +7,8 @@ import java.util.List;
 /**
  * One purifier as the relay reaches it. The app's commands toggle or step its state; every
  * command is answered with the status frame, laid out as the app's su/CommandData reads it
- * (offsets 64 to 123 of a 128-character frame).
+ * (offsets 64 to 123 of a 128-character frame). The upgrade command that its upType names (1: 301,
+ * 2: 302, 4: 303) is answered with A321, and the app's 311 starts the upgrade that the relay reports.
  */
 public class PurifierStandIn {
 
@@ -20,6 +21,9 @@ public class PurifierStandIn {
 	public volatile String icVer, lastIcVer, wifiVer = "1000", lastWifiVer = "1000";
 	public volatile int upType = 1;
 
+	/** When set, the upgrades the app starts fail: the relay reports 333 instead of 444. */
+	public static volatile boolean failUpgrade;
+
 	private boolean online;
 	private boolean power;
 	private int mode = MANUAL;
@@ -31,6 +35,8 @@ public class PurifierStandIn {
 	private long timerEnd;
 	private int pre = 100, hepa = 100, cto = 100;
 	private int pm25 = 35, humidity = 45, temperature = 25;
+	/** The firmware upgrade the app started with 311: "222" while it runs, "333" once it failed; null when none. */
+	private String upgrade;
 
 	public PurifierStandIn(String id16, String icVer, boolean online) {
 		this.id16 = id16;
@@ -48,6 +54,15 @@ public class PurifierStandIn {
 		if (frame.charAt(12) != 'A') return replies;
 		String cmd = frame.substring(13, 16);
 		expireTimer();
+		if (cmd.equals(upType == 2 ? "302" : upType == 4 ? "303" : "301")) {
+			// the upgrade command that the upType names is taken with A321; the app goes on with 311
+			replies.add(RelayStandIn.frame('M', 'A', 'T', 'A', "321", id16, appId));
+			return replies;
+		}
+		if ("311".equals(cmd)) {
+			upgrade = "222";
+			return replies;
+		}
 		if ("011".equals(cmd)) {
 			power = !power;
 			if (!power) timerMinutes = 0;
@@ -92,9 +107,25 @@ public class PurifierStandIn {
 		return data.toString();
 	}
 
-	/** The online state as the relay reports it in its $0SA lines: "111" online, "000" offline. */
+	/** The online state as the relay reports it in its $0SA lines: "111" online, "000" offline, or the upgrade's state. */
 	public synchronized String lineState() {
+		if (online && upgrade != null) return upgrade;
 		return online ? "111" : "000";
+	}
+
+	/**
+	 * Ends the upgrade: with failUpgrade it fails (333), else the firmware is the last one (444).
+	 * The state to report.
+	 */
+	synchronized String endUpgrade() {
+		if (failUpgrade) {
+			upgrade = "333";
+			return upgrade;
+		}
+		upgrade = null;
+		icVer = lastIcVer;
+		wifiVer = lastWifiVer;
+		return "444";
 	}
 
 	/** Indoor air rank as the control screen shows it (1 excellent ... 5 heavy), from PM2.5. */

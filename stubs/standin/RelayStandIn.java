@@ -23,11 +23,15 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * commands (A M .. T, 'A' + command, machine, app id). The relay answers each head with the online
  * state of the machines bound to that app id ($0SA lines, "\r\n" between them), passes commands to
  * the addressed purifier and sends its status frame (A101) to the sender and to every connection
- * bound to that purifier. Both sockets of the app speak the same frames; only the app id differs.
+ * bound to that purifier; after the app's 311 it reports the purifier's firmware upgrade (222, then
+ * 444 or 333). Both sockets of the app speak the same frames; only the app id differs.
  */
 public class RelayStandIn {
 
 	public static final int PORT = 8000;
+
+	/** How long a purifier's firmware upgrade takes. */
+	private static final long UPGRADE_MILLIS = 1500;
 
 	/** Purifiers by their 12-character machine code. */
 	private static final Map<String, PurifierStandIn> purifiers = new LinkedHashMap<String, PurifierStandIn>();
@@ -140,10 +144,14 @@ public class RelayStandIn {
 
 	/** Sends one $0SA line with the purifier's state to every connection bound to it. */
 	private static void report(PurifierStandIn purifier) {
+		report(purifier, purifier.lineState());
+	}
+
+	private static void report(PurifierStandIn purifier, String state) {
 		for (Connection connection : snapshot()) {
 			for (String appId : connection.appIds) {
 				if (bound(appId, purifier.id16)) {
-					connection.send(frame('S', 'A', 'H', 'S', purifier.lineState(), purifier.id16, appId) + "\r\n");
+					connection.send(frame('S', 'A', 'H', 'S', state, purifier.id16, appId) + "\r\n");
 				}
 			}
 		}
@@ -176,6 +184,28 @@ public class RelayStandIn {
 				}
 			}
 		}
+		if ("311".equals(frame.substring(13, 16))) upgrade(purifier);
+	}
+
+	/**
+	 * The upgrade that the app's 311 started: the purifier is reported upgrading (222), and after
+	 * UPGRADE_MILLIS done (444) or failed (333).
+	 */
+	private static void upgrade(final PurifierStandIn purifier) {
+		report(purifier);
+		Thread end = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(UPGRADE_MILLIS);
+				} catch (InterruptedException e) {
+					return;
+				}
+				report(purifier, purifier.endUpgrade());
+			}
+		}, "relay upgrade");
+		end.setDaemon(true);
+		end.start();
 	}
 
 	/** One app connection; it knows the app ids that logged in on it with their head frames. */

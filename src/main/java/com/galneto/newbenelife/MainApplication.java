@@ -170,10 +170,15 @@ public class MainApplication extends Application {
 
         Log.e(TAG, getApplicationContext().getResources().getDisplayMetrics().toString());
 
+        // isDebug is a field initializer, so its value is already set when onCreate runs.
+        JPushInterface.setDebugMode(isDebug);
+        JPushInterface.init(this);
+
         // Order matters: destroy nulls cacheData and drops any map manager, then init builds a
         // fresh CacheData.
         destroyApplicationData();
         initApplicationData();
+        initSharedPreferenceData();
 
         // Creates both socket managers with the application context; NetReceiver and TimerService
         // later use the no-argument getInstance().
@@ -189,9 +194,8 @@ public class MainApplication extends Application {
 
         // Location stops itself after the first fix that carries both country and city.
         this.startLocate();
-        // isDebug is a field initializer, so its value is already set when onCreate runs.
-        JPushInterface.setDebugMode(isDebug);
-        JPushInterface.init(this);
+        // The map's address search gives the city that binding sends.
+        MapUtil.startMyLocation(getMapManager(), onMyLocationListener);
     }
 
     private void startScreenBroadcastReceiver() {

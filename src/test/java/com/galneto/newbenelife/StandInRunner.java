@@ -1,9 +1,19 @@
 package com.galneto.newbenelife;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.galneto.newbenelife.activities.NewMainActivity;
+import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.socket.DomainSocketManager;
+import com.galneto.newbenelife.socket.SocketManager;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
@@ -17,8 +27,11 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import standin.ApiStandIn;
+import standin.LanPurifierStandIn;
+import standin.PurifierStandIn;
 import standin.RelayStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +46,7 @@ public class StandInRunner extends RobolectricTestRunner {
 		String host = System.getProperty("benelife.host").split(":")[0];
 		ApiStandIn.start(host);
 		RelayStandIn.start(host);
+		LanPurifierStandIn.start(System.getProperty("benelife.host"));
 	}
 
 	@Override
@@ -57,6 +71,52 @@ public class StandInRunner extends RobolectricTestRunner {
 		String appId = api("user/reg.do?u=" + device + "&p=&t=android").getJSONObject("d").getJSONObject("user").getString("uuid");
 		for (String id : ApiStandIn.machineIds(appId)) api("user/delApparatus.do?u=" + appId + "&a=" + id);
 		return appId;
+	}
+
+	/**
+	 * The app as its first start leaves it: location granted, the privacy terms agreed, the phone
+	 * registered on both servers ("phone" and "phone-old"); the application.
+	 */
+	public static MainApplication startedApp() throws Exception {
+		MainApplication application = MainApplication.getApplication();
+		shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		application.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("agree", "1").commit();
+		application.setAppId(register("phone"), true);
+		application.setAppIdOld(register("phone-old"), true);
+		// the app's sockets outlive a test: each test's screens connect afresh
+		RelayStandIn.dropConnections();
+		await(() -> !SocketManager.getInstance().isConnected() && !DomainSocketManager.getInstance().isConnected());
+		return application;
+	}
+
+	/**
+	 * The list showing the purifier, bound to both app ids as the WiFi setup binds it, once the
+	 * list has it from the server and the purifier has reported its state to the app; the list.
+	 */
+	public static NewMachineListActivity listWith(PurifierStandIn purifier) throws Exception {
+		MainApplication application = MainApplication.getApplication();
+		api("user/addApparatus.do?u=" + application.getAppId() + "&a=" + purifier.id16);
+		api("user/addApparatus.do?u=" + application.getAppIdOld() + "&a=" + purifier.id16);
+		NewMachineListActivity list = Robolectric.buildActivity(NewMachineListActivity.class).setup().get();
+		await(() -> application.getMachines() != null && application.getMachines().size() == 1
+				&& purifier.icVer.equals(application.getMachines().get(0).getIcVer())
+				&& RelayStandIn.appIds().contains(application.getAppId())
+				&& RelayStandIn.appIds().contains(application.getAppIdOld()));
+		RelayStandIn.setOnline(purifier.id16, purifier.isOnline());
+		String state = purifier.isOnline() ? "111" : "000";
+		await(() -> state.equals(application.getMachines().get(0).getMachineState()));
+		return list;
+	}
+
+	/** Taps the listed purifier and opens the control screen it starts, showing the first status. */
+	public static NewMainActivity controlScreen(NewMachineListActivity list) throws Exception {
+		ListView rows = list.findViewById(R.id.list_view);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_layout).performClick();
+		Intent intent = await(() -> shadowOf(list).getNextStartedActivity());
+		assertEquals(NewMainActivity.class.getName(), intent.getComponent().getClassName());
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
+		await(() -> MainApplication.getApplication().getPreString() != null);
+		return main;
 	}
 
 	/**

@@ -88,6 +88,10 @@ public class Weather {
 	private String index_ls;
 	private String index_ag;
 
+	public String getCity() {
+		return city;
+	}
+
 	public void setCity(String city) {
 		this.city = city;
 	}
@@ -114,6 +118,10 @@ public class Weather {
 
 	public void setCityid(String cityid) {
 		this.cityid = cityid;
+	}
+
+	public String getTemp1() {
+		return temp1;
 	}
 
 	public void setTemp1(String temp1) {
@@ -186,6 +194,10 @@ public class Weather {
 
 	public void setWeather6(String weather6) {
 		this.weather6 = weather6;
+	}
+
+	public int getImg1() {
+		return img1;
 	}
 
 	public void setImg1(int img1) {

@@ -1,7 +1,5 @@
 package com.galneto.newbenelife.activities;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,7 +9,6 @@ import com.galneto.newbenelife.MainApplication;
 import com.galneto.newbenelife.R;
 import com.galneto.newbenelife.StandInRunner;
 import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
-import com.galneto.newbenelife.socket.DomainSocketManager;
 import com.galneto.newbenelife.socket.SocketManager;
 import com.pelmelio.tools.SharedPreferenceUtil;
 
@@ -19,16 +16,16 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiStandIn;
 import standin.PurifierStandIn;
 import standin.RelayStandIn;
 
-import static com.galneto.newbenelife.StandInRunner.api;
 import static com.galneto.newbenelife.StandInRunner.await;
-import static com.galneto.newbenelife.StandInRunner.register;
+import static com.galneto.newbenelife.StandInRunner.controlScreen;
+import static com.galneto.newbenelife.StandInRunner.listWith;
+import static com.galneto.newbenelife.StandInRunner.startedApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,24 +41,13 @@ public class NewMainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		application = MainApplication.getApplication();
-		shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		application.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("agree", "1").commit();
-		application.setAppId(register("phone"), true);
-		application.setAppIdOld(register("phone-old"), true);
+		application = startedApp();
 	}
 
-	/** A new purifier, bound to both app ids as the WiFi setup binds it, and the list showing it. */
+	/** A new purifier and the list showing it. */
 	private PurifierStandIn bindAndList(String prefix, String icVer, boolean online) throws Exception {
-		String id16 = String.format("%s%0" + (12 - prefix.length()) + "d1234", prefix, ++count);
-		PurifierStandIn purifier = RelayStandIn.addPurifier(id16, icVer, online);
-		api("user/addApparatus.do?u=" + application.getAppId() + "&a=" + id16);
-		api("user/addApparatus.do?u=" + application.getAppIdOld() + "&a=" + id16);
-		list = Robolectric.buildActivity(NewMachineListActivity.class).setup().get();
-		String state = online ? "111" : "000";
-		await(() -> application.getMachines() != null && application.getMachines().size() == 1
-				&& state.equals(application.getMachines().get(0).getMachineState())
-				&& DomainSocketManager.getInstance().isConnected());
+		PurifierStandIn purifier = RelayStandIn.addPurifier(String.format("%s%0" + (12 - prefix.length()) + "d1234", prefix, ++count), icVer, online);
+		list = listWith(purifier);
 		return purifier;
 	}
 
@@ -70,14 +56,8 @@ public class NewMainActivityTest {
 		listView.getAdapter().getView(0, null, listView).findViewById(R.id.item_layout).performClick();
 	}
 
-	/** Taps the listed purifier and opens the control screen it starts, showing the first status. */
 	private NewMainActivity open() throws Exception {
-		tapRow();
-		Intent intent = await(() -> shadowOf(list).getNextStartedActivity());
-		assertEquals(NewMainActivity.class.getName(), intent.getComponent().getClassName());
-		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
-		await(() -> application.getPreString() != null);
-		return main;
+		return controlScreen(list);
 	}
 
 	private static void click(NewMainActivity main, int id) {

@@ -217,6 +217,7 @@ public class SConnectingActivity extends BaseActivity {
 							Log.e("****发送UDP指令", msg);
 						}
 					}).start();
+					handler.postDelayed(this, 1000);
 				} else {
 					index = 0;
 					handler.removeCallbacks(this);

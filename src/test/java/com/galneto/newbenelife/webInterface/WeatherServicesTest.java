@@ -1,0 +1,97 @@
+package com.galneto.newbenelife.webInterface;
+
+import com.galneto.newbenelife.MainApplication;
+import com.galneto.newbenelife.StandInRunner;
+import com.galneto.newbenelife.entities.BaiDuWeather;
+import com.galneto.newbenelife.entities.MachineVersionBean;
+import com.galneto.newbenelife.entities.Weather;
+import com.galneto.newbenelife.entities.WeatherRealTime;
+import com.pelmelio.webInterface.InterfaceBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.RelayStandIn;
+
+import static com.galneto.newbenelife.StandInRunner.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(StandInRunner.class)
+public class WeatherServicesTest {
+
+	private final MainApplication context = MainApplication.getApplication();
+
+	/** The listener's answer, "ok" or "error". */
+	private String answer;
+
+	private final InterfaceBase.OnServiceListener listener = new InterfaceBase.OnServiceListener() {
+		@Override
+		public void onSuccess(InterfaceBase service, String message) {
+			answer = "ok";
+		}
+
+		@Override
+		public void onError(int resultCode, String message) {
+			answer = "error";
+		}
+	};
+
+	/** Runs the service on a thread of its own, as its callers do; the listener's answer. */
+	private String run(InterfaceBase service) throws Exception {
+		answer = null;
+		new Thread(service).start();
+		return await(() -> answer);
+	}
+
+	@Test
+	public void forecastOfTheCityAsked() throws Exception {
+		WeatherService service = new WeatherService(context, 101280601, listener);
+		assertEquals("ok", run(service));
+		Weather weather = service.getWeather();
+		assertEquals("深圳", weather.getCity());
+		assertEquals("22℃~14℃", weather.getTemp1());
+		assertEquals(1, weather.getImg1());
+	}
+
+	@Test
+	public void realTimeWeather() throws Exception {
+		WeatherRealTimeService service = new WeatherRealTimeService(context, 101010100, listener);
+		assertEquals("ok", run(service));
+		WeatherRealTime weather = service.getWeatherRealTime();
+		assertEquals("北京", weather.getCity());
+		assertEquals("6", weather.getTemp());
+		assertEquals("13%", weather.getSD());
+	}
+
+	@Test
+	public void baiduWeatherOfTheCityAndItsPm25() throws Exception {
+		BaiDuWeatherService service = new BaiDuWeatherService(context, "深圳", listener);
+		assertEquals("ok", run(service));
+		BaiDuWeather weather = service.getWeather();
+		assertEquals("多云", weather.getWeather());
+		assertEquals("22 ~ 14℃", weather.getTemperature());
+		assertEquals("35", weather.getPm25());
+		// a page without pm25 counts as 50
+		BaiDuWeatherService beijing = new BaiDuWeatherService(context, "北京", listener);
+		run(beijing);
+		assertEquals("50", beijing.getWeather().getPm25());
+	}
+
+	@Test
+	public void aCityWithoutWeatherGivesAnErrorAndNoWeather() throws Exception {
+		WeatherService service = new WeatherService(context, 101999999, listener);
+		assertEquals("error", run(service));
+		assertNull(service.getWeather());
+	}
+
+	@Test
+	public void machineFirmwareVersions() throws Exception {
+		RelayStandIn.addPurifier("VER000000001" + "1234", "1.1", true);
+		GetMachineVersionService service = new GetMachineVersionService(context, "VER0000000011234", listener);
+		assertEquals("ok", run(service));
+		MachineVersionBean version = service.getServerVersionInfo();
+		assertEquals("1.1", version.getIcVer());
+		assertEquals("1000", version.getWifiVer());
+	}
+}
