@@ -1,21 +1,11 @@
-// Stand-in for the ESPTouch SDK: reads the phone's WiFi connection through android's WifiManager.
+// Stand-in for the ESPTouch SDK's older package: the WiFi reader of com.espressif.iot.newesptouch.
 package com.espressif.iot.esptouch;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
-public class EspWifiAdminSimple {
-	private final Context context;
+public class EspWifiAdminSimple extends com.espressif.iot.newesptouch.EspWifiAdminSimple {
 
 	public EspWifiAdminSimple(Context context) {
-		this.context = context;
-	}
-
-	/** The BSSID of the access point the phone is connected to, or null. */
-	public String getWifiConnectedBssid() {
-		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifiManager.getConnectionInfo();
-		return info == null ? null : info.getBSSID();
+		super(context);
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the ESPTouch SDK: the result of an EsptouchTask; no caller reads any of its members.
+// Stand-in for the ESPTouch SDK's older package: the result of com.espressif.iot.newesptouch.
 package com.espressif.iot.esptouch;
 
-public interface IEsptouchResult {
+public interface IEsptouchResult extends com.espressif.iot.newesptouch.IEsptouchResult {
 }

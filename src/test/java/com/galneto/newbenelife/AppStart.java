@@ -38,7 +38,7 @@ public class AppStart {
 			} catch (AssertionError waitsForTheUser) {
 				intent = null;
 			}
-			System.out.println("== " + activity.getClass().getSimpleName() + " next " + intent);
+			System.out.println("== " + activity.getClass().getSimpleName());
 			print(activity.getWindow().getDecorView());
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {

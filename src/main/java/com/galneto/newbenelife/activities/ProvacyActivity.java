@@ -2,7 +2,6 @@ package com.galneto.newbenelife.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.galneto.newbenelife.BaseActivity;
@@ -14,17 +13,28 @@ import com.galneto.newbenelife.R;
  */
 public class ProvacyActivity extends BaseActivity {
 
-    private Button backButton;
+    private final int layoutId;
+    private final int titleId;
+    private final String asset;
+
+    public ProvacyActivity() {
+        this(R.layout.activity_provacy_layout, R.string.provacy, "yszc.txt");
+    }
+
+    protected ProvacyActivity(int layoutId, int titleId, String asset) {
+        this.layoutId = layoutId;
+        this.titleId = titleId;
+        this.asset = asset;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_provacy_layout);
+        setContentView(layoutId);
 
-        ((TextView) findViewById(R.id.title_text)).setText(R.string.provacy);
+        ((TextView) findViewById(R.id.title_text)).setText(titleId);
         findViewById(R.id.right_btn).setVisibility(View.GONE);
-        backButton = (Button) findViewById(R.id.left_btn);
-        backButton.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -32,8 +42,7 @@ public class ProvacyActivity extends BaseActivity {
         });
 
         // null (asset missing) leaves the text empty
-        String text = MainApplication.getApplication().initAssets("yszc.txt");
-        ((TextView) findViewById(R.id.tv_content)).setText(text);
+        ((TextView) findViewById(R.id.tv_content)).setText(MainApplication.getApplication().initAssets(asset));
     }
 
 }

@@ -11,11 +11,23 @@ import com.galneto.newbenelife.R;
 
 public class Step_2_Activity extends BaseActivity {
 
+	private final int layoutId;
+	private final Class<?> nextActivity;
+
 	private String mSSID;
 	private String mPassword;
 
 	private Button mBackBtn;
 	private Button mNextBtn;
+
+	public Step_2_Activity() {
+		this(R.layout.activity_prompt_step_2, Step_3_Activity.class);
+	}
+
+	protected Step_2_Activity(int layoutId, Class<?> nextActivity) {
+		this.layoutId = layoutId;
+		this.nextActivity = nextActivity;
+	}
 
 	private void init() {
 		TextView titleText = (TextView) findViewById(R.id.title_text);
@@ -34,8 +46,8 @@ public class Step_2_Activity extends BaseActivity {
 		mNextBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// 下一步: 确认设备状态
-				Intent intent = new Intent(Step_2_Activity.this, Step_3_Activity.class);
+				// 下一步: 确认设备状态 (Step_3), or after Step_3_1 the end of the prompts (Step_3_3)
+				Intent intent = new Intent(Step_2_Activity.this, nextActivity);
 				intent.putExtra("SSID", mSSID);
 				intent.putExtra("PASS", mPassword);
 				jumpActivity(intent);
@@ -53,10 +65,10 @@ public class Step_2_Activity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// SSID and PASS come from OnekeyActivity and are only passed on.
+		// SSID and PASS come from OnekeyActivity (or Step_3_Activity) and are only passed on.
 		mSSID = this.getIntent().getStringExtra("SSID");
 		mPassword = this.getIntent().getStringExtra("PASS");
-		setContentView(R.layout.activity_prompt_step_2);
+		setContentView(layoutId);
 		init();
 		setEvent();
 	}

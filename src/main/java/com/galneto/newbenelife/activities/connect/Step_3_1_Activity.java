@@ -1,64 +1,14 @@
 package com.galneto.newbenelife.activities.connect;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.galneto.newbenelife.BaseActivity;
 import com.galneto.newbenelife.R;
 
-public class Step_3_1_Activity extends BaseActivity {
+/**
+ * Step_3's "no": how to put the purifier into setup mode, then on to Step_3_3.
+ */
+public class Step_3_1_Activity extends Step_2_Activity {
 
-	private String mSSID;
-	private String mPassword;
-
-	private Button mBackBtn;
-	private Button mNextBtn;
-
-	private void init() {
-		TextView titleText = (TextView) findViewById(R.id.title_text);
-		titleText.setText(R.string.title_wifi_setting);
-		findViewById(R.id.right_btn).setVisibility(View.GONE);
-
-		mBackBtn = (Button) findViewById(R.id.left_btn);
-		mNextBtn = (Button) findViewById(R.id.prompt_next_btn);
-	}
-
-	private void jumpActivity(Intent intent) {
-		startActivity(intent);
-	}
-
-	private void setEvent() {
-		mNextBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				// 下一步: 设备进入配网状态后完成
-				Intent intent = new Intent(Step_3_1_Activity.this, Step_3_3_Activity.class);
-				intent.putExtra("SSID", mSSID);
-				intent.putExtra("PASS", mPassword);
-				jumpActivity(intent);
-			}
-		});
-
-		mBackBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// SSID and PASS come from Step_3_Activity and are only passed on.
-		mSSID = this.getIntent().getStringExtra("SSID");
-		mPassword = this.getIntent().getStringExtra("PASS");
-		setContentView(R.layout.activity_prompt_step_3_1);
-		init();
-		setEvent();
+	public Step_3_1_Activity() {
+		super(R.layout.activity_prompt_step_3_1, Step_3_3_Activity.class);
 	}
 
 }
