@@ -83,10 +83,17 @@ public class StandInRunner extends RobolectricTestRunner {
 		application.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("agree", "1").commit();
 		application.setAppId(register("phone"), true);
 		application.setAppIdOld(register("phone-old"), true);
-		// the app's sockets outlive a test: each test's screens connect afresh
+		return application;
+	}
+
+	/**
+	 * Drops the app's relay connections and waits until the app has seen it. The app's sockets
+	 * outlive a test: a test that connects them drops them at its end, while the app can still
+	 * take what comes, and the next test's screens connect afresh.
+	 */
+	public static void dropConnections() throws Exception {
 		RelayStandIn.dropConnections();
 		await(() -> !SocketManager.getInstance().isConnected() && !DomainSocketManager.getInstance().isConnected());
-		return application;
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.galneto.newbenelife.activities.connect.SRadarActivity;
 import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
 import com.galneto.newbenelife.entities.Machine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import standin.PurifierStandIn;
 import standin.RelayStandIn;
 
 import static com.galneto.newbenelife.StandInRunner.await;
+import static com.galneto.newbenelife.StandInRunner.dropConnections;
 import static com.galneto.newbenelife.StandInRunner.controlScreen;
 import static com.galneto.newbenelife.StandInRunner.listWith;
 import static com.galneto.newbenelife.StandInRunner.startedApp;
@@ -44,6 +46,11 @@ public class MenuActivityTest {
 	private NewMachineListActivity list;
 	private PurifierStandIn purifier;
 	private static int count;
+
+	@After
+	public void tearDown() throws Exception {
+		dropConnections();
+	}
 
 	@Before
 	public void setUp() throws Exception {

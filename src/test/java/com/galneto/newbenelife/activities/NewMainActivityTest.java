@@ -13,6 +13,7 @@ import com.galneto.newbenelife.socket.SocketManager;
 import com.pelmelio.tools.SharedPreferenceUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import standin.PurifierStandIn;
 import standin.RelayStandIn;
 
 import static com.galneto.newbenelife.StandInRunner.await;
+import static com.galneto.newbenelife.StandInRunner.dropConnections;
 import static com.galneto.newbenelife.StandInRunner.controlScreen;
 import static com.galneto.newbenelife.StandInRunner.listWith;
 import static com.galneto.newbenelife.StandInRunner.startedApp;
@@ -38,6 +40,11 @@ public class NewMainActivityTest {
 	private MainApplication application;
 	private NewMachineListActivity list;
 	private static int count;
+
+	@After
+	public void tearDown() throws Exception {
+		dropConnections();
+	}
 
 	@Before
 	public void setUp() throws Exception {

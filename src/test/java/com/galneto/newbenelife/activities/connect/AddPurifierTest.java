@@ -19,6 +19,7 @@ import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
 import com.galneto.newbenelife.entities.Machine;
 import com.pelmelio.tools.SharedPreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import standin.ApiStandIn;
 import standin.LanPurifierStandIn;
 
 import static com.galneto.newbenelife.StandInRunner.await;
+import static com.galneto.newbenelife.StandInRunner.dropConnections;
 import static com.galneto.newbenelife.StandInRunner.startedApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,6 +49,11 @@ public class AddPurifierTest {
 	private MainApplication application;
 	/** The screen in front. */
 	private ActivityController<? extends Activity> current;
+
+	@After
+	public void tearDown() throws Exception {
+		dropConnections();
+	}
 
 	@Before
 	public void setUp() throws Exception {

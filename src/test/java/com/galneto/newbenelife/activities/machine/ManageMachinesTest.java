@@ -15,6 +15,7 @@ import com.galneto.newbenelife.activities.MenuActivity;
 import com.galneto.newbenelife.entities.Machine;
 import com.galneto.newbenelife.tools.AppTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import standin.ApiStandIn;
 
 import static com.galneto.newbenelife.StandInRunner.api;
 import static com.galneto.newbenelife.StandInRunner.await;
+import static com.galneto.newbenelife.StandInRunner.dropConnections;
 import static com.galneto.newbenelife.StandInRunner.startedApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +41,11 @@ public class ManageMachinesTest {
 
 	private MainApplication application;
 	private String appId;
+
+	@After
+	public void tearDown() throws Exception {
+		dropConnections();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -13,6 +13,7 @@ import com.galneto.newbenelife.StandInRunner;
 import com.galneto.newbenelife.entities.Machine;
 import com.galneto.newbenelife.tools.AppTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import static com.galneto.newbenelife.StandInRunner.api;
 import static com.galneto.newbenelife.StandInRunner.await;
+import static com.galneto.newbenelife.StandInRunner.dropConnections;
 import static com.galneto.newbenelife.StandInRunner.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewMachineListActivityTest {
 
 	private MainApplication application;
+
+	@After
+	public void tearDown() throws Exception {
+		dropConnections();
+	}
 
 	@Before
 	public void setUp() throws Exception {
