@@ -3,6 +3,7 @@ package com.galneto.newbenelife.activities.machine;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
@@ -85,6 +85,7 @@ public class NewMachineListActivityTest {
 	public void disagreeEndsTheApp() {
 		start();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		List<Integer> exits = new ArrayList<>();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(java.security.Permission permission) {
@@ -92,17 +93,24 @@ public class NewMachineListActivityTest {
 
 			@Override
 			public void checkExit(int status) {
+				exits.add(status);
 				throw new SecurityException("exit " + status);
 			}
 		});
 		try {
-			dialog.findViewById(R.id.uagree).performClick();
-			fail("the app goes on");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
+			try {
+				dialog.findViewById(R.id.uagree).performClick();
+			} catch (SecurityException expected) {
+			}
+			// the dialog's cancel, with nothing agreed, ends it too
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (SecurityException expected) {
+			}
 		} finally {
 			System.setSecurityManager(null);
 		}
+		assertEquals(Arrays.asList(0, 0), exits);
 		assertFalse(application.getSharedPreferences("data", Context.MODE_PRIVATE).contains("agree"));
 	}
 
