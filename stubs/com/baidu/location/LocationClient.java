@@ -46,8 +46,8 @@ public class LocationClient {
 		handler.removeCallbacksAndMessages(null);
 	}
 
-	/** The seven fields of benelife.location, an empty or missing one as null. */
-	static String[] setting() {
+	/** The seven fields of benelife.location, an empty or missing one as null; the map stand-in reads them too. */
+	public static String[] setting() {
 		String[] fields = new String[7];
 		String setting = System.getProperty("benelife.location");
 		if (setting != null) {

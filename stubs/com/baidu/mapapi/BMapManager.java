@@ -31,17 +31,4 @@ public class BMapManager {
 	public MKLocationManager getLocationManager() {
 		return locationManager;
 	}
-
-	/** The seven fields of benelife.location ("country|province|city|district|address|latitude|longitude"), an empty or missing one as null. */
-	static String[] setting() {
-		String[] fields = new String[7];
-		String setting = System.getProperty("benelife.location");
-		if (setting != null) {
-			String[] parts = setting.split("\\|", -1);
-			for (int i = 0; i < parts.length && i < fields.length; i++) {
-				fields[i] = parts[i].isEmpty() ? null : parts[i];
-			}
-		}
-		return fields;
-	}
 }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.baidu.location.LocationClient;
+
 public class MKLocationManager {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
@@ -38,7 +40,7 @@ public class MKLocationManager {
 
 	/** Without a latitude and longitude in the setting the listener gets null: no fix. */
 	private void deliver(final LocationListener listener) {
-		String[] fields = BMapManager.setting();
+		String[] fields = LocationClient.setting();
 		final Location location;
 		if (fields[5] != null && fields[6] != null) {
 			location = new Location("network");

@@ -4,6 +4,8 @@ package com.baidu.mapapi;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.location.LocationClient;
+
 public class MKSearch {
 	/** The SDK's error code for a search that found nothing. */
 	private static final int ERROR_RESULT_NOT_FOUND = 100;
@@ -17,7 +19,7 @@ public class MKSearch {
 
 	/** The point is kept as asked; without an address or city in the setting the answer is null. */
 	public void reverseGeocode(GeoPoint point) {
-		String[] fields = BMapManager.setting();
+		String[] fields = LocationClient.setting();
 		final MKAddrInfo addrInfo;
 		final int error;
 		if (fields[2] != null || fields[4] != null) {

@@ -1,7 +1,5 @@
 package com.galneto.newbenelife;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -71,19 +69,6 @@ public class StandInRunner extends RobolectricTestRunner {
 		String appId = api("user/reg.do?u=" + device + "&p=&t=android").getJSONObject("d").getJSONObject("user").getString("uuid");
 		for (String id : ApiStandIn.machineIds(appId)) api("user/delApparatus.do?u=" + appId + "&a=" + id);
 		return appId;
-	}
-
-	/**
-	 * The app as its first start leaves it: location granted, the privacy terms agreed, the phone
-	 * registered on both servers ("phone" and "phone-old"); the application.
-	 */
-	public static MainApplication startedApp() throws Exception {
-		MainApplication application = MainApplication.getApplication();
-		shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		application.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("agree", "1").commit();
-		application.setAppId(register("phone"), true);
-		application.setAppIdOld(register("phone-old"), true);
-		return application;
 	}
 
 	/**

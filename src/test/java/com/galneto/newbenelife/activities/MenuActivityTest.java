@@ -9,17 +9,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galneto.newbenelife.MainApplication;
+import com.galneto.newbenelife.StartedAppTest;
 import com.galneto.newbenelife.R;
 import com.galneto.newbenelife.StandInRunner;
 import com.galneto.newbenelife.activities.connect.SRadarActivity;
 import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
 import com.galneto.newbenelife.entities.Machine;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,33 +26,19 @@ import standin.PurifierStandIn;
 import standin.RelayStandIn;
 
 import static com.galneto.newbenelife.StandInRunner.await;
-import static com.galneto.newbenelife.StandInRunner.dropConnections;
 import static com.galneto.newbenelife.StandInRunner.controlScreen;
 import static com.galneto.newbenelife.StandInRunner.listWith;
-import static com.galneto.newbenelife.StandInRunner.startedApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens around the control screen: timer, filters, the menu, app update, firmware upgrade, privacy texts. */
-@RunWith(StandInRunner.class)
-public class MenuActivityTest {
+public class MenuActivityTest extends StartedAppTest {
 
-	private MainApplication application;
 	private NewMachineListActivity list;
 	private PurifierStandIn purifier;
 	private static int count;
-
-	@After
-	public void tearDown() throws Exception {
-		dropConnections();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		application = startedApp();
-	}
 
 	/**
 	 * A new purifier (firmware 1.1, the last one lastIcVer, its upgrade command by upType) bound to

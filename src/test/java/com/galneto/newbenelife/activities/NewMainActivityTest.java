@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galneto.newbenelife.MainApplication;
+import com.galneto.newbenelife.StartedAppTest;
 import com.galneto.newbenelife.R;
 import com.galneto.newbenelife.StandInRunner;
 import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
@@ -13,10 +13,7 @@ import com.galneto.newbenelife.socket.SocketManager;
 import com.pelmelio.tools.SharedPreferenceUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiStandIn;
@@ -24,32 +21,18 @@ import standin.PurifierStandIn;
 import standin.RelayStandIn;
 
 import static com.galneto.newbenelife.StandInRunner.await;
-import static com.galneto.newbenelife.StandInRunner.dropConnections;
 import static com.galneto.newbenelife.StandInRunner.controlScreen;
 import static com.galneto.newbenelife.StandInRunner.listWith;
-import static com.galneto.newbenelife.StandInRunner.startedApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(StandInRunner.class)
-public class NewMainActivityTest {
+public class NewMainActivityTest extends StartedAppTest {
 
-	private MainApplication application;
 	private NewMachineListActivity list;
 	private static int count;
-
-	@After
-	public void tearDown() throws Exception {
-		dropConnections();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		application = startedApp();
-	}
 
 	/** A new purifier and the list showing it. */
 	private PurifierStandIn bindAndList(String prefix, String icVer, boolean online) throws Exception {

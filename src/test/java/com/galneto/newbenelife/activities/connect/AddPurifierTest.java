@@ -12,17 +12,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galneto.newbenelife.MainApplication;
+import com.galneto.newbenelife.StartedAppTest;
 import com.galneto.newbenelife.R;
 import com.galneto.newbenelife.StandInRunner;
 import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
 import com.galneto.newbenelife.entities.Machine;
 import com.pelmelio.tools.SharedPreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -36,28 +34,18 @@ import standin.ApiStandIn;
 import standin.LanPurifierStandIn;
 
 import static com.galneto.newbenelife.StandInRunner.await;
-import static com.galneto.newbenelife.StandInRunner.dropConnections;
-import static com.galneto.newbenelife.StandInRunner.startedApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(StandInRunner.class)
-public class AddPurifierTest {
+public class AddPurifierTest extends StartedAppTest {
 
-	private MainApplication application;
 	/** The screen in front. */
 	private ActivityController<? extends Activity> current;
 
-	@After
-	public void tearDown() throws Exception {
-		dropConnections();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		application = startedApp();
 		LanPurifierStandIn.reset();
 	}
 

@@ -8,17 +8,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galneto.newbenelife.MainApplication;
+import com.galneto.newbenelife.StartedAppTest;
 import com.galneto.newbenelife.R;
 import com.galneto.newbenelife.StandInRunner;
 import com.galneto.newbenelife.activities.MenuActivity;
 import com.galneto.newbenelife.entities.Machine;
 import com.galneto.newbenelife.tools.AppTools;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,32 +26,15 @@ import standin.ApiStandIn;
 
 import static com.galneto.newbenelife.StandInRunner.api;
 import static com.galneto.newbenelife.StandInRunner.await;
-import static com.galneto.newbenelife.StandInRunner.dropConnections;
-import static com.galneto.newbenelife.StandInRunner.startedApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(StandInRunner.class)
-public class ManageMachinesTest {
-
-	private MainApplication application;
-	private String appId;
-
-	@After
-	public void tearDown() throws Exception {
-		dropConnections();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		application = startedApp();
-		appId = application.getAppId();
-	}
+public class ManageMachinesTest extends StartedAppTest {
 
 	private void bind(String id16) throws Exception {
-		api("user/addApparatus.do?u=" + appId + "&a=" + id16);
+		api("user/addApparatus.do?u=" + application.getAppId() + "&a=" + id16);
 	}
 
 	/** The list, once it has reloaded its machines from the server (the local table keeps no icVer). */
@@ -151,12 +131,12 @@ public class ManageMachinesTest {
 		bind("DEL000000002" + "5678");
 		NewMachineListActivity list = list(2);
 		choose(editDialog(list, 0), R.string.delete);
-		await(() -> ApiStandIn.machineIds(appId).size() == 1 && AppTools.getMachineList(application).size() == 1);
+		await(() -> ApiStandIn.machineIds(application.getAppId()).size() == 1 && AppTools.getMachineList(application).size() == 1);
 
 		list(1);
 		menuFor(application.getMachines().get(0)).findViewById(R.id.menu_delete_machine).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confim_button).performClick();
-		await(() -> ApiStandIn.machineIds(appId).isEmpty() && AppTools.getMachineList(application).isEmpty());
+		await(() -> ApiStandIn.machineIds(application.getAppId()).isEmpty() && AppTools.getMachineList(application).isEmpty());
 		assertEquals(View.VISIBLE, list(0).findViewById(R.id.not_data_layout).getVisibility());
 	}
 
