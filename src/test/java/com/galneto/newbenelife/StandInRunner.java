@@ -74,11 +74,14 @@ public class StandInRunner extends RobolectricTestRunner {
 	/**
 	 * Drops the app's relay connections and waits until the app has seen it. The app's sockets
 	 * outlive a test: a test that connects them drops them at its end, while the app can still
-	 * take what comes, and the next test's screens connect afresh.
+	 * take what comes, and the next test's screens connect afresh. A connection the app opens
+	 * meanwhile is dropped too.
 	 */
 	public static void dropConnections() throws Exception {
-		RelayStandIn.dropConnections();
-		await(() -> !SocketManager.getInstance().isConnected() && !DomainSocketManager.getInstance().isConnected());
+		await(() -> {
+			RelayStandIn.dropConnections();
+			return !SocketManager.getInstance().isConnected() && !DomainSocketManager.getInstance().isConnected();
+		});
 	}
 
 	/**
