@@ -155,7 +155,8 @@ public abstract class InterfaceBase implements Runnable {
 			HttpConnectionParams.setSoTimeout(schemeRegistry, HTTP_SO_TIME_OUT);		  	//读取超时
 			
 			client = new DefaultHttpClient(schemeRegistry);
-			LKLog.e(OUT_TAG + serviceTag, HostSetting.url(hostUrl_) + rawReq_);
+			String url = HostSetting.url(hostUrl_) + rawReq_;
+			LKLog.e(OUT_TAG + serviceTag, url);
 			
 			HttpResponse response = null;
 			HttpEntity entity = null;
@@ -182,7 +183,7 @@ public abstract class InterfaceBase implements Runnable {
 			HttpUriRequest req = null;
 			if (isPostMethod_) {
 				Log.d(OUT_TAG + serviceTag, postData_);
-				HttpPost httpPost = new HttpPost(HostSetting.url(hostUrl_) + rawReq_);
+				HttpPost httpPost = new HttpPost(url);
 				req = httpPost;
 				
 				// The session cookie is only sent when requestSessionId is non-empty.
@@ -196,7 +197,7 @@ public abstract class InterfaceBase implements Runnable {
 				httpPost.setEntity(se);
 			
 			} else {
-				HttpGet get = new HttpGet(HostSetting.url(hostUrl_) + rawReq_);
+				HttpGet get = new HttpGet(url);
 				req = get;
 				if (requestSessionId != null && !"".equals(requestSessionId)) {
 					LKLog.e(OUT_TAG + serviceTag, "JSESSIONID=***");
