@@ -8,6 +8,7 @@ import com.galneto.newbenelife.activities.NewMainActivity;
 import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
 import com.galneto.newbenelife.socket.DomainSocketManager;
 import com.galneto.newbenelife.socket.SocketManager;
+import com.pelmelio.webInterface.HostSetting;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -41,7 +42,7 @@ public class StandInRunner extends RobolectricTestRunner {
 
 	public StandInRunner(Class<?> testClass) throws InitializationError, IOException {
 		super(testClass);
-		String host = System.getProperty("benelife.host").split(":")[0];
+		String host = HostSetting.host(null);
 		ApiStandIn.start(host);
 		RelayStandIn.start(host);
 		LanPurifierStandIn.start(System.getProperty("benelife.host"));
@@ -55,7 +56,7 @@ public class StandInRunner extends RobolectricTestRunner {
 
 	/** A GET on the API stand-in, e.g. "user/reg.do?u=phone"; its JSON answer. */
 	public static JSONObject api(String path) throws Exception {
-		try (InputStream in = new URL("http://" + System.getProperty("benelife.host").split(":")[0] + ":8080/kqjhq/" + path).openStream()) {
+		try (InputStream in = new URL("http://" + HostSetting.host(null) + ":8080/kqjhq/" + path).openStream()) {
 			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 		}
 	}
@@ -103,10 +104,15 @@ public class StandInRunner extends RobolectricTestRunner {
 		return list;
 	}
 
-	/** Taps the listed purifier and opens the control screen it starts, showing the first status. */
-	public static NewMainActivity controlScreen(NewMachineListActivity list) throws Exception {
+	/** Taps the list's first purifier. */
+	public static void tapRow(NewMachineListActivity list) {
 		ListView rows = list.findViewById(R.id.list_view);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_layout).performClick();
+	}
+
+	/** Taps the listed purifier and opens the control screen it starts, showing the first status. */
+	public static NewMainActivity controlScreen(NewMachineListActivity list) throws Exception {
+		tapRow(list);
 		Intent intent = await(() -> shadowOf(list).getNextStartedActivity());
 		assertEquals(NewMainActivity.class.getName(), intent.getComponent().getClassName());
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();

@@ -28,6 +28,7 @@ import standin.RelayStandIn;
 import static com.galneto.newbenelife.StandInRunner.await;
 import static com.galneto.newbenelife.StandInRunner.controlScreen;
 import static com.galneto.newbenelife.StandInRunner.listWith;
+import static com.galneto.newbenelife.StandInRunner.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,11 +55,6 @@ public class MenuActivityTest extends StartedAppTest {
 		main.findViewById(R.id.main_power_btn).performClick();
 		await(() -> purifier.isPower() && main.findViewById(R.id.main_close_view).getVisibility() == View.GONE);
 		return main;
-	}
-
-	private static void tapRow(NewMachineListActivity list) {
-		ListView rows = list.findViewById(R.id.list_view);
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_layout).performClick();
 	}
 
 	/** The activity that `from` started next, checked to be of the class, and set up. */

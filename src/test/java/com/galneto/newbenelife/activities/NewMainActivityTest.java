@@ -2,7 +2,6 @@ package com.galneto.newbenelife.activities;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galneto.newbenelife.StartedAppTest;
@@ -23,6 +22,7 @@ import standin.RelayStandIn;
 import static com.galneto.newbenelife.StandInRunner.await;
 import static com.galneto.newbenelife.StandInRunner.controlScreen;
 import static com.galneto.newbenelife.StandInRunner.listWith;
+import static com.galneto.newbenelife.StandInRunner.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,11 +41,6 @@ public class NewMainActivityTest extends StartedAppTest {
 		return purifier;
 	}
 
-	private void tapRow() {
-		ListView listView = list.findViewById(R.id.list_view);
-		listView.getAdapter().getView(0, null, listView).findViewById(R.id.item_layout).performClick();
-	}
-
 	private NewMainActivity open() throws Exception {
 		return controlScreen(list);
 	}
@@ -57,7 +52,7 @@ public class NewMainActivityTest extends StartedAppTest {
 	@Test
 	public void listShowsOnlineAndOfflineAndOnlyOnlineOpens() throws Exception {
 		bindAndList("OFF0", "1.1", false);
-		tapRow();
+		tapRow(list);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 		assertNull(shadowOf(list).getNextStartedActivity());
 		assertEquals("净化器处于离线状态，请稍后再试!", ShadowToast.getTextOfLatestToast());
