@@ -191,15 +191,19 @@ public abstract class SocketData {
 				}
 				int length = end - start + 1;
 				String fieldValue;
-				// Null or shorter values become all zeros. For example, "70~72" is 3 wide, so "7"
-				// is sent as "000".
-				if (fv == null || fv.toString().length() < length) {
+				// Null values become all zeros; shorter ones are padded with zeros on the left. For
+				// example, "70~72" is 3 wide, so "7" is sent as "007".
+				if (fv == null) {
 					fieldValue = this.createRetention(length);
+				} else if (fv.toString().length() < length) {
+					fieldValue = this.createRetention(length - fv.toString().length()) + fv;
 				} else {
 					fieldValue = fv.toString();
 				}
-				if (fieldValue.length() != length) {
-					fieldValue.substring(0, length);
+				// Longer values are cut to the slot, except in the frame's last slot, which the
+				// timer command lengthens to carry its time after the uuid.
+				if (fieldValue.length() != length && end + 1 < this.length) {
+					fieldValue = fieldValue.substring(0, length);
 				}
 				sb.replace(start, end + 1, fieldValue);
 			}

@@ -170,19 +170,22 @@ public abstract class SocketData {
                         : startPosition;
                 int len = endPosition - startPosition + 1;
                 String value;
-                // Null or short values blank the whole slot. controlCMD "01" in a 3-wide slot is
-                // written as "000", not "001". An int 7 in a 2-wide slot is written as "00".
-                if (object == null || object.toString().length() < len) {
+                // A null value blanks the whole slot. A short one is padded with zeros on the
+                // left: controlCMD "01" in a 3-wide slot is written as "001", an int 7 in a 2-wide
+                // slot as "07".
+                if (object == null) {
                     value = createRetention(len);
+                } else if (object.toString().length() < len) {
+                    value = createRetention(len - object.toString().length()) + object;
                 } else {
                     value = object.toString();
                 }
-                if (value.length() != len) {
-                    // 结果未使用：超长的值按原样写入
-                    value.substring(0, len);
+                if (value.length() != len && endPosition + 1 < length) {
+                    // 超长的值截到位宽, 后面的位不移动
+                    value = value.substring(0, len);
                 }
-                // replace() swaps the slot chars for the whole value. An overlong value lengthens
-                // the frame and shifts every slot applied after it, in map iteration order.
+                // Only the frame's last slot may take a longer value, which lengthens the frame
+                // (the timer command carries its time after the uuid slot this way).
                 sb.replace(startPosition, endPosition + 1, value);
             }
         } catch (Exception exception) {

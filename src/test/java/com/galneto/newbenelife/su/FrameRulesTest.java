@@ -33,10 +33,19 @@ public class FrameRulesTest {
 		assertEquals("011", parsed.getControlCMD());
 		assertEquals("ABCDEFGHIJKL1234", parsed.getApparatusSerial());
 
-		// a value shorter than its slot blanks the slot
+		// a value shorter than its slot is padded on the left, a longer one is cut to its slot
+		// and the later slots stay in place, in both copies of the app
+		String padded = "$000" + "1000" + "00000" + "001" + "ABCDEFGHIJKL1234" + APP_ID.replaceAll(".", "0") + "\n";
 		BaseSocketData data = new BaseSocketData(DataTools.newMap());
 		data.setControlCMD("01");
-		assertEquals("000", data.toString().substring(13, 16));
+		data.setDataSerial(10000);
+		data.setApparatusSerial("ABCDEFGHIJKL1234");
+		assertEquals(padded, data.toString());
+		com.galneto.benelife.su.BaseSocketData old = new com.galneto.benelife.su.BaseSocketData(com.galneto.benelife.tools.DataTools.newMap());
+		old.setControlCMD("01");
+		old.setDataSerial(10000);
+		old.setApparatusSerial("ABCDEFGHIJKL1234");
+		assertEquals(padded, old.toString());
 		try {
 			new BaseSocketData("$0SA", DataTools.newMap());
 			fail("a short frame parses");

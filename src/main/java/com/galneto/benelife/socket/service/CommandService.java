@@ -95,8 +95,8 @@ public class CommandService {
 		baseSocketData.setDataType('T');
 		baseSocketData.setApparatusSerial(machine.getMachineID16());
 		// Timer values travel in the uuid slot as uuid, four zeros, timer, then eight zeros, so a
-		// 4-char timer adds 16 chars. If the result is shorter than the uuid slot, it is written
-		// as all zeros.
+		// 4-char timer adds 16 chars. If the result is shorter than the uuid slot, it is padded
+		// with zeros on the left.
 		uuid = uuid + "0000" + timer + "00000000";
 		baseSocketData.setUuid(uuid);
 		String content = baseSocketData.toString();

@@ -77,8 +77,8 @@ public class CommandService {
         baseSocketData.setDataType('T');
         baseSocketData.setApparatusSerial(machine.getMachineID16());
         // The timer value rides in the uuid slot. With a 4-char time such as "0830", the slot
-        // receives uuid plus 16 more chars. If the total is shorter than the slot it is written as
-        // all zeros. If longer, it widens the frame.
+        // receives uuid plus 16 more chars. If the total is shorter than the slot it is padded
+        // with zeros on the left. If longer, it widens the frame, as the uuid slot is the last.
         String strCmd = uuid + "0000" + time + "00000000";
         baseSocketData.setUuid(strCmd);
         byte[] sendData = baseSocketData.toString().getBytes();
