@@ -15,9 +15,9 @@ public class HeatSocket implements Runnable {
 	}
 
 	/**
-	 * Static, so open() or close() on any instance controls every heartbeat loop.
+	 * Each heartbeat has its own, so close() ends only this loop.
 	 */
-	public static boolean flag = false;
+	public volatile boolean flag = false;
 
 	public void close() {
 		flag = false;

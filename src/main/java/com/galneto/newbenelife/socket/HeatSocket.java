@@ -11,10 +11,10 @@ import com.galneto.newbenelife.tools.AppUtils;
 public class HeatSocket implements Runnable{
 
     /**
-     * Static, so open or close on any instance affects every loop. Call open before run, or the
-     * loop exits at once.
+     * Each heartbeat has its own, so close ends only this loop. Call open before run, or the loop
+     * exits at once.
      */
-    public static boolean flag;
+    public volatile boolean flag;
 
     private String appid;
     private int type;//1 发送sendHeadData心跳, 2 发送sendHeadDataDomain心跳

@@ -8,12 +8,15 @@ import com.galneto.newbenelife.StartedAppTest;
 import com.galneto.newbenelife.R;
 import com.galneto.newbenelife.StandInRunner;
 import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.socket.HeatSocket;
 import com.galneto.newbenelife.socket.SocketManager;
 import com.pelmelio.tools.SharedPreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import standin.ApiStandIn;
 import standin.PurifierStandIn;
@@ -156,5 +159,16 @@ public class NewMainActivityTest extends StartedAppTest {
 		Intent back = await(() -> shadowOf(main).getNextStartedActivity());
 		assertEquals(NewMachineListActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aRelayDroppedAgainAndAgainKeepsOneHeartbeatASocket() throws Exception {
+		bindAndList("HBT0", "1.1", true);
+		for (int i = 0; i < 2; i++) {
+			StandInRunner.dropConnections();
+			await(() -> RelayStandIn.appIds().contains(application.getAppId()) && RelayStandIn.appIds().contains(application.getAppIdOld()));
+		}
+		await(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(HeatSocket.class.getName()))).count() == 2);
 	}
 }

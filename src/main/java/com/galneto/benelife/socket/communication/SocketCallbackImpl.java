@@ -93,10 +93,11 @@ public class SocketCallbackImpl implements ISocketCallback {
 	/**
 	 * 打开心跳连接
 	 */
-	private void startHeartThread() {
+	private synchronized void startHeartThread() {
 		// mContext must be non-null here; onConnected checks this before calling.
 		MainApplication app = (MainApplication)mContext.getApplicationContext();
-		// Each call builds a new HeatSocket and thread and replaces the previous references.
+		// Each call stops the previous HeatSocket, then builds a new one and its thread.
+		stopHeartThread();
 		heatSocket = new HeatSocket(app.getAppId());
 		heatSocket.open();
 		heatThread = new Thread(heatSocket);
@@ -105,7 +106,7 @@ public class SocketCallbackImpl implements ISocketCallback {
 	/**
 	 * 断开心跳连接
 	 */
-	private void stopHeartThread() {
+	private synchronized void stopHeartThread() {
 		// Only the heartbeat socket is closed; heatThread is neither joined nor cleared.
 		if (heatSocket != null) {
 			heatSocket.close();	
@@ -122,6 +123,10 @@ public class SocketCallbackImpl implements ISocketCallback {
 			intent.putExtra("socket_type", operator.getSocketType());
 			intent.putExtra("result_type",  (byte) 4);
 			mContext.sendBroadcast(intent);
+			// 断开心跳, unless a new connection is already up with its own
+			synchronized (this) {
+				if (!operator.isConnected()) stopHeartThread();
+			}
 		}
 	}
 

@@ -44,6 +44,10 @@ public class DomainSocketCallbackImpI implements ISocketCallback {
             intent.putExtra("socket_type", operator.getSocketType());
             intent.putExtra("result_type", (byte) 4);
             mContext.sendBroadcast(intent);
+            // The heartbeat ends with its connection, unless a new one is already up with its own.
+            synchronized (this) {
+                if (!operator.isConnected()) stopHeartThread();
+            }
         }
     }
 
@@ -63,7 +67,9 @@ public class DomainSocketCallbackImpI implements ISocketCallback {
         }
     }
 
-    private void startHeartThread() {
+    private synchronized void startHeartThread() {
+        // One heartbeat a connection: the previous one stops.
+        stopHeartThread();
         String appId = ((MainApplication) mContext.getApplicationContext()).getAppId();
         heatSocket = new HeatSocket(appId,2);
         heatSocket.open();
@@ -71,7 +77,7 @@ public class DomainSocketCallbackImpI implements ISocketCallback {
         heatThread.start();
     }
 
-    private void stopHeartThread() {
+    private synchronized void stopHeartThread() {
         if (heatSocket != null) {
             heatSocket.close();
         }
@@ -107,7 +113,7 @@ public class DomainSocketCallbackImpI implements ISocketCallback {
             intent.putExtra("data", "ERROR_ACTION");
             intent.putExtra("socket_type", operator.getSocketType());
             mContext.sendBroadcast(intent);
-            // Only errors stop the heartbeat; onClose leaves it open.
+            // An error stops the heartbeat, as a close does.
             stopHeartThread();
         }
     }

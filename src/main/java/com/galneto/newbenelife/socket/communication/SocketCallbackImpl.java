@@ -44,6 +44,10 @@ public class SocketCallbackImpl implements ISocketCallback {
             intent.putExtra("socket_type", operator.getSocketType());
             intent.putExtra("result_type", (byte) 4);
             mContext.sendBroadcast(intent);
+            // The heartbeat ends with its connection, unless a new one is already up with its own.
+            synchronized (this) {
+                if (!operator.isConnected()) stopHeartThread();
+            }
         }
     }
 
@@ -64,7 +68,9 @@ public class SocketCallbackImpl implements ISocketCallback {
 
     }
 
-    private void startHeartThread() {
+    private synchronized void startHeartThread() {
+        // One heartbeat a connection: the previous one stops.
+        stopHeartThread();
         String appId = ((MainApplication) mContext.getApplicationContext()).getAppIdOld();
         heatSocket = new HeatSocket(appId,1);
         heatSocket.open();
@@ -72,7 +78,7 @@ public class SocketCallbackImpl implements ISocketCallback {
         heatThread.start();
     }
 
-    private void stopHeartThread() {
+    private synchronized void stopHeartThread() {
         if (heatSocket != null) {
             heatSocket.close();
         }
@@ -108,7 +114,7 @@ public class SocketCallbackImpl implements ISocketCallback {
             intent.putExtra("data", "ERROR_ACTION");
             intent.putExtra("socket_type", operator.getSocketType());
             mContext.sendBroadcast(intent);
-            // Only errors stop the heartbeat; onClose leaves it open.
+            // An error stops the heartbeat, as a close does.
             stopHeartThread();
         }
 
