@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.galneto.newbenelife.StartedAppTest;
 import com.galneto.newbenelife.R;
 import com.galneto.newbenelife.StandInRunner;
+import com.galneto.newbenelife.TimerService;
 import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
 import com.galneto.newbenelife.socket.HeatSocket;
 import com.galneto.newbenelife.socket.SocketManager;
@@ -14,9 +15,12 @@ import com.pelmelio.tools.SharedPreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Set;
 
 import standin.ApiStandIn;
 import standin.PurifierStandIn;
@@ -170,5 +174,15 @@ public class NewMainActivityTest extends StartedAppTest {
 		}
 		await(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
 				.anyMatch(frame -> frame.getClassName().equals(HeatSocket.class.getName()))).count() == 2);
+	}
+
+	@Test
+	public void theTimerThatReconnectsEndsWithItsService() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<TimerService> service = Robolectric.buildService(TimerService.class).create();
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> !before.contains(thread) && thread.getName().startsWith("Timer-")).findFirst().get();
+		service.destroy();
+		await(() -> !timer.isAlive());
 	}
 }
