@@ -37,7 +37,7 @@ public class BindMachineService extends InterfaceBase {
 
 	public BindMachineService(Context pContext, String phoneUUID, String id,
 			String loc, String name, InterfaceBase.OnServiceListener onServiceListener) {
-		this(pContext, phoneUUID, id, loc, "", "", "", onServiceListener);
+		this(pContext, phoneUUID, id, loc, name, "", "", onServiceListener);
 	}
 
 	public BindMachineService(Context pContext, String phoneUUID, String id,

@@ -37,7 +37,7 @@ public class OldBindMachineService extends InterfaceBase {
 
 	public OldBindMachineService(Context pContext, String phoneUUID, String id,
 			String loc, String name, InterfaceBase.OnServiceListener onServiceListener) {
-		this(pContext, phoneUUID, id, loc, "", "", "", onServiceListener);
+		this(pContext, phoneUUID, id, loc, name, "", "", onServiceListener);
 	}
 
 	public OldBindMachineService(Context pContext, String phoneUUID, String id,

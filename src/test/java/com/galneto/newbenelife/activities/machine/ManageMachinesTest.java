@@ -14,6 +14,8 @@ import com.galneto.newbenelife.StandInRunner;
 import com.galneto.newbenelife.activities.MenuActivity;
 import com.galneto.newbenelife.entities.Machine;
 import com.galneto.newbenelife.tools.AppTools;
+import com.galneto.newbenelife.webInterface.BindMachineService;
+import com.galneto.newbenelife.webInterface.OldBindMachineService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -138,6 +140,15 @@ public class ManageMachinesTest extends StartedAppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confim_button).performClick();
 		await(() -> ApiStandIn.machineIds(application.getAppId()).isEmpty() && AppTools.getMachineList(application).isEmpty());
 		assertEquals(View.VISIBLE, list(0).findViewById(R.id.not_data_layout).getVisibility());
+	}
+
+	@Test
+	public void bindingWithANameSendsTheName() throws Exception {
+		new BindMachineService(application, application.getAppId(), "NAM000000001" + "1234", "", "Bedroom", null).run();
+		new OldBindMachineService(application, application.getAppIdOld(), "NAM000000002" + "1234", "", "Bedroom", null).run();
+		for (String appId : new String[] {application.getAppId(), application.getAppIdOld()}) {
+			assertEquals("Bedroom", api("user/getApparatus.do?u=" + appId).getJSONObject("d").getJSONArray("list").getJSONObject(0).getString("n"));
+		}
 	}
 
 	@Test
