@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import com.galneto.newbenelife.MainApplication;
 import com.galneto.newbenelife.StandInRunner;
 import com.galneto.newbenelife.activities.machine.NewMachineListActivity;
+import com.galneto.newbenelife.webInterface.RegisterAppOldService;
+import com.galneto.newbenelife.webInterface.RegisterAppService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import standin.ApiStandIn;
 import static com.galneto.newbenelife.StandInRunner.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +45,16 @@ public class LoaderActivityTest {
 		} finally {
 			ApiStandIn.version = "1.0";
 		}
+	}
+
+	@Test
+	public void aPasswordWithASpaceRegistersOnBothServers() {
+		MainApplication application = MainApplication.getApplication();
+		RegisterAppService service = new RegisterAppService(application, "phone", "my pass", null);
+		service.run();
+		assertNotNull(service.getAppRegisterInfo());
+		RegisterAppOldService old = new RegisterAppOldService(application, "phone", "my pass", null);
+		old.run();
+		assertNotNull(old.getAppRegisterInfo());
 	}
 }
