@@ -52,7 +52,10 @@ public class SQLOperate {
 		values.put(DBHelper.Machine.MACHINE_PASS, machine.getPassword());
 		String password = machine.getPassword() ;
 		// A null or empty password ends the call here, and no row is updated.
-		if(password==null || password.length()<=0)return ;
+		if(password==null || password.length()<=0){
+			close(db);
+			return ;
+		}
 		
 		values.put(DBHelper.Machine.MACHINE_LOC, machine.getLocation());
 		values.put(DBHelper.Machine.MACHINE_NAME, machine.getName());
@@ -144,6 +147,8 @@ public class SQLOperate {
 			machine.setIp(ip);
 			machine.setBind(isBind);
 			
+			close(cursor);
+			close(db);
 			return machine;
 		}
 		close(cursor);
