@@ -21,7 +21,7 @@ public class UdpSocket implements Runnable {
 	private static final Integer port = 2525;
 	public Boolean IsThreadDisable = false;
 	private boolean isReceiveMessage = false;
-	private boolean isStart = false;
+	private volatile boolean isStart = false;
 
 	private UdpSocket() {
 
@@ -83,6 +83,7 @@ public class UdpSocket implements Runnable {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			datagramSocket.close();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
@@ -143,6 +144,7 @@ public class UdpSocket implements Runnable {
 
 	public void start(OnUdpHelperListener onUdpHelperListener) {
 		if (!isStart) {
+			isStart = true;
 			new Thread(this).start();
 		}
 

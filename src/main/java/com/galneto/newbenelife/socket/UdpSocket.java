@@ -33,7 +33,7 @@ public class UdpSocket implements Runnable {
         return udpHelper;
     }
 
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
 
     /**
      * Setting the listener after the thread starts still works, because successHandler reads
@@ -41,6 +41,7 @@ public class UdpSocket implements Runnable {
      */
     public void start(OnUdpHelperListener onUdpHelperListener) {
         if (!isStart) {
+            isStart = true;
             new Thread(this).start();
         }
         udpHelper.setOnUdpHelperListener(onUdpHelperListener);
@@ -84,6 +85,7 @@ public class UdpSocket implements Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            datagramSocket.close();
         } catch (SocketException e) {
             e.printStackTrace();
         }
