@@ -102,9 +102,14 @@ public class SocketOperator2 implements ISocketOperator {
      * NetworkOnMainThreadException, which reaches onError through the last catch.
      */
     @Override
-    public void start(String host, int port) {
+    public synchronized void start(String host, int port) {
         LKLog.i("SocketOperator", "start ip " + host + ",port = "
                 + port);
+        // One start at a time; one that finds the session connected, as an earlier start left
+        // it, keeps it.
+        if (isConnected()) {
+            return;
+        }
         try {
             Socket socket = new Socket();
             socket.connect(new InetSocketAddress(HostSetting.host(host), port), 6000);

@@ -50,9 +50,14 @@ public class SocketOperator2 implements ISocketOperator {
 		return tag;
 	}
 
+	/**
+	 * One start at a time; a start that finds the session connected, as an earlier start left it,
+	 * keeps it.
+	 */
 	@Override
-	public void start(String ipaddress, int port) {
+	public synchronized void start(String ipaddress, int port) {
 		LKLog.i("SocketOperator","start ip "+ipaddress+",port = "+port);
+		if (isConnected()) return;
 		try {
 			Socket client = new Socket();
 			client.connect(new InetSocketAddress(HostSetting.host(ipaddress), port),6000);
