@@ -293,9 +293,11 @@ public class MainApplication extends Application {
      */
     public BMapManager getMapManager() {
         // Creates a manager when key registration failed or none exists yet; after a failure this
-        // recreates on every call.
-        if (isMapRegisterSuccess && mapManager != null) ; else
+        // recreates on every call, destroying the one before.
+        if (isMapRegisterSuccess && mapManager != null) ; else {
+            if (mapManager != null) mapManager.destroy();
             mapManager = MapUtil.createMapManager(context, "YOUR_BAIDU_MAP_KEY", mKGeneralListener);
+        }
         return mapManager;
     }
 
@@ -708,6 +710,7 @@ public class MainApplication extends Application {
         try {
             is = getAssets().open(filename); // 若在assets根目录下嘛，就直接拿文件名就好了咩，不然就加上路径
             result = getString(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
             result = null;
