@@ -35,9 +35,9 @@ public class Tools {
         tmDevice = "" + tManager.getDeviceId();
         tmSerial = "" + tManager.getSimSerialNumber();
         androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        // Null IDs become the text "null" before hashing. A negative serial hash is sign-extended,
-        // so it sets all of the upper 32 bits.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        // Null IDs become the text "null" before hashing. The serial hash is taken unsigned, so it
+        // fills only the lower 32 bits.
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         String deviceId = deviceUuid.toString();
         LKLog.d("UUID ==>" + deviceId);
         return deviceId;

@@ -46,7 +46,7 @@ public class Tools {
 
         // The high 64 bits come from the ANDROID_ID hash. The low 64 bits combine the device id
         // hash, shifted up 32 bits, with the SIM serial hash.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32 | tmSerial.hashCode()));
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32 | (tmSerial.hashCode() & 0xffffffffL)));
         String deviceId = deviceUuid.toString();
         LKLog.d("UUID ==>" + deviceId);
         return deviceId;
