@@ -109,6 +109,7 @@ public class PostDeviceInfoService extends InterfaceBase {
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					response.code();
+					response.close();
 				}
 			});
 		}

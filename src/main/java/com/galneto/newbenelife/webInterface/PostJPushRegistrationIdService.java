@@ -87,6 +87,7 @@ public class PostJPushRegistrationIdService extends InterfaceBase {
 
 			@Override
 			public void onResponse(Call arg0, Response arg1) throws IOException {
+				arg1.close();
 			}
 		});
 
