@@ -48,6 +48,10 @@ public class GetAccessTokenService extends InterfaceBase {
 
             }
         }
+        // A parsed answer without a token reaches the listener as an error.
+        if (mAccessToken == null && mOnServiceListener != null) {
+            mOnServiceListener.onError(resultCode, getDescription());
+        }
     }
 
     @Override
