@@ -172,8 +172,29 @@ public class NewMainActivityTest extends StartedAppTest {
 			StandInRunner.dropConnections();
 			await(() -> RelayStandIn.appIds().contains(application.getAppId()) && RelayStandIn.appIds().contains(application.getAppIdOld()));
 		}
-		await(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
-				.anyMatch(frame -> frame.getClassName().equals(HeatSocket.class.getName()))).count() == 2);
+		await(() -> heartbeats(HeatSocket.class) == 2);
+	}
+
+	@Test
+	public void theOlderCopysSocketKeepsOneHeartbeatToo() throws Exception {
+		com.galneto.benelife.socket.SocketManager old = com.galneto.benelife.socket.SocketManager.getInstance(application);
+		old.setCanSocketConnect(true);
+		for (int i = 0; i < 3; i++) {
+			old.connectSocket();
+			await(old::isConnected);
+			await(() -> {
+				RelayStandIn.dropConnections();
+				return !old.isConnected();
+			});
+		}
+		old.connectSocket();
+		await(() -> old.isConnected() && heartbeats(com.galneto.benelife.socket.HeatSocket.class) == 1);
+	}
+
+	/** The heartbeat loops of the class that are running. */
+	private static long heartbeats(Class<?> heatSocket) {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(heatSocket.getName()))).count();
 	}
 
 	@Test
