@@ -52,15 +52,17 @@ public class LoaderActivity extends Activity {
     		
     		application.setVersionInfo(serverVersionInfoService.getServerVersionInfo());
     		
-    		statrtNewMachineListActivity();
+    		// While registration runs, its answer opens the list.
+    		if (appId.length() > 0) {
+    			statrtNewMachineListActivity();
+    		}
 		}
 
 		@Override
 		public void onError(int errorCode, String errorMsg) {
 			Toast.makeText(getApplicationContext(), "检查更新失败", Toast.LENGTH_LONG).show();
-			// onCreate reads appId with an empty-string default, so this passes even while
-			// registration is still running.
-			if (null != appId) {
+			// appId is the stored one, empty while registration runs; its answer opens the list.
+			if (appId.length() > 0) {
 				statrtNewMachineListActivity();
 			}
 		}
@@ -87,8 +89,8 @@ public class LoaderActivity extends Activity {
 	 * 启动新的主页Activity
 	 */
 	private void statrtNewMachineListActivity() {
-		// Reached from the version check and from the registration path, which run at the same
-		// time.
+		// Reached from the registration path, or from the version check when no registration
+		// runs.
 		Intent intent = new Intent(context, NewMachineListActivity.class);
     	intent.putExtra("version", true);
     	application.isShowVersion = true;
@@ -157,7 +159,7 @@ public class LoaderActivity extends Activity {
 		System.out.println("appid==" + appId);
         
         // The version check starts whether or not registration was needed, and runs in parallel
-        // with it.
+        // with it; it opens the list only when no registration runs.
         startCheckVersion();
         
     }

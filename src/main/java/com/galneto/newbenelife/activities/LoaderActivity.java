@@ -136,16 +136,18 @@ public class LoaderActivity extends Activity{
 			
 			application.setVersionInfo(resultVersionInfoService.getServerVersionInfo());
 			
-			statrtNewMachineListActivity();
+			// While registration runs, its answer opens the list.
+			if (appId.length() > 0) {
+				statrtNewMachineListActivity();
+			}
 			
 		}
 
 		@Override
 		public void onError(int arg0, String arg1) {
 			Toast.makeText(getApplicationContext(), "检查更新失败", Toast.LENGTH_LONG).show();
-			// appId is set in onCreate from prefs with an empty-string default, so this check
-			// passes whenever onCreate completed.
-			if (appId != null) {
+			// appId is the stored one, empty while registration runs; its answer opens the list.
+			if (appId.length() > 0) {
 				statrtNewMachineListActivity();
 			}
 		}
@@ -215,7 +217,8 @@ public class LoaderActivity extends Activity{
 		Log.e("appid==", appId);
 		Log.e("appId_old==", appIdOld);
 		
-		// The version check starts without waiting for either registration.
+		// The version check starts without waiting for either registration. It opens the list
+		// only when no registration runs, so the list opens once.
 		startCheckVersion();
 	}
 	

@@ -21,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
@@ -41,7 +42,9 @@ public class LoaderActivityTest {
 			assertEquals(prefs.getString("appId_old", null), application.getAppIdOld());
 			assertNotEquals(application.getAppId(), application.getAppIdOld());
 			// the stand-in offers 1.1, the app is 1.0
-			assertTrue(application.checkVersion());
+			await(application::checkVersion);
+			// the list opens once, after both answers
+			assertNull(shadowOf(loader).getNextStartedActivity());
 		} finally {
 			ApiStandIn.version = "1.0";
 		}
