@@ -315,8 +315,8 @@ public class MenuActivity extends BaseActivity {
 						@Override
 						public void onRightButtonClick(String name) {
 							// The rename is applied to the matching Machine in the shared
-							// application list, looked up by MachineID12. That changed object is
-							// what gets persisted before returning to the machine list.
+							// application list, looked up by MachineID12. That changed object, if
+							// any, is what gets persisted before returning to the machine list.
 							List<Machine> list = MainApplication.getApplication().getMachines();
 							int i = 0;
 							for (; i < list.size(); i++) {
@@ -326,8 +326,10 @@ public class MenuActivity extends BaseActivity {
 									break;
 								}
 							}
-							Machine machine = list.get(i);
-							AppTools.updateMachine(MenuActivity.this, machine);
+							if (i < list.size()) {
+								Machine machine = list.get(i);
+								AppTools.updateMachine(MenuActivity.this, machine);
+							}
 							clickControl();
 						}
 					});
@@ -373,8 +375,8 @@ public class MenuActivity extends BaseActivity {
 	}
 
 	/**
-	 * The machine is removed from the in-memory list and from AppTools storage, then the list
-	 * screen is shown again.
+	 * The machine is removed from the in-memory list and from AppTools storage when the list holds
+	 * it, then the list screen is shown again.
 	 */
 	private void deleteMachine(Machine machine) {
 		List<Machine> list = MainApplication.getApplication().getMachines();
@@ -385,11 +387,11 @@ public class MenuActivity extends BaseActivity {
 				break;
 			}
 		}
-		Machine m = list.get(i);
 		if (i < list.size()) {
+			Machine m = list.get(i);
 			list.remove(m);
+			AppTools.deleteMachine(this, m);
 		}
-		AppTools.deleteMachine(this, m);
 		clickControl();
 	}
 

@@ -232,7 +232,7 @@ public class MenuActivity extends BaseActivity {
                 @Override
                 public void onRightButtonClick(String name) {
                     // Matches on getMachineID12 and renames the entry in the shared machine list,
-                    // then saves that entry and returns to the machine list.
+                    // then saves that entry, if any, and returns to the machine list.
                     List<Machine> machines = MainApplication.getApplication()
                             .getMachines();
                     int i = 0;
@@ -244,8 +244,10 @@ public class MenuActivity extends BaseActivity {
                             break;
                         }
                     }
-                    Machine machine = machines.get(i);
-                    AppTools.updateMachine(MenuActivity.this, machine);
+                    if (i < machines.size()) {
+                        Machine machine = machines.get(i);
+                        AppTools.updateMachine(MenuActivity.this, machine);
+                    }
                     clickControl();
                 }
 

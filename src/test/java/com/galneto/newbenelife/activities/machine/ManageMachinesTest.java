@@ -105,6 +105,13 @@ public class ManageMachinesTest extends StartedAppTest {
 		enterName("Hall");
 		assertEquals("Hall", AppTools.getMachineList(list).get(0).getName());
 		assertEquals("Hall", name(list(1), 0));
+
+		// a purifier no longer listed: nothing to rename
+		Machine gone = new Machine();
+		gone.setMachineID16("REN000000002" + "1234");
+		menuFor(gone).findViewById(R.id.menu_rename).performClick();
+		enterName("Gone");
+		assertEquals("Hall", AppTools.getMachineList(list).get(0).getName());
 	}
 
 	@Test
