@@ -154,17 +154,21 @@ public class NewMachineListActivity extends BaseActivity
 						
 						// Keeps the user's local name and icon over the server's values for every
 						// machine whose 12-character ID matches a stored one. Name sorting at 169
-						// happens after this, so the order follows the local names.
-						for (Machine machine : list)
+						// happens after this, so the order follows the local names. Before the
+						// stored list is loaded there is none to keep.
+						if(machines != null)
 						{
-							String ID12 = machine.getMachineID12();
-							for(Machine localMachine : machines)
+							for (Machine machine : list)
 							{
-								String localId12 = localMachine.getMachineID12();
-								if(machine != null && localMachine != null && ID12 != null && ID12.equals(localId12))
+								String ID12 = machine.getMachineID12();
+								for(Machine localMachine : machines)
 								{
-									machine.setName(localMachine.getName());
-									machine.setIconName(localMachine.getIconName());
+									String localId12 = localMachine.getMachineID12();
+									if(machine != null && localMachine != null && ID12 != null && ID12.equals(localId12))
+									{
+										machine.setName(localMachine.getName());
+										machine.setIconName(localMachine.getIconName());
+									}
 								}
 							}
 						}

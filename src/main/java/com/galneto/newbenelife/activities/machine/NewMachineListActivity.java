@@ -260,15 +260,17 @@ public class NewMachineListActivity extends BaseActivity {
                     if (machList != null) {
                         // Server entries take the locally saved name and icon of the local entry
                         // with the same 12-character ID, so renames and icon changes survive a
-                        // refresh.
+                        // refresh. Before the local list is loaded there is none to take.
                         List<Machine> machLi = ArrayTools.getAllAddList(machList);
-                        for (Machine m : machLi) {
-                            String mid = m.getMachineID12();
-                            for (Machine m2 : machines) {
-                                String mid2 = m2.getMachineID12();
-                                if (m != null && m2 != null && mid != null && mid.equals(mid2)) {
-                                    m.setName(m2.getName());
-                                    m.setIconName(m2.getIconName());
+                        if (machines != null) {
+                            for (Machine m : machLi) {
+                                String mid = m.getMachineID12();
+                                for (Machine m2 : machines) {
+                                    String mid2 = m2.getMachineID12();
+                                    if (m != null && m2 != null && mid != null && mid.equals(mid2)) {
+                                        m.setName(m2.getName());
+                                        m.setIconName(m2.getIconName());
+                                    }
                                 }
                             }
                         }

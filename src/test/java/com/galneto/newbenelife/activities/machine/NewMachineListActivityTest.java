@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -131,6 +132,19 @@ public class NewMachineListActivityTest {
 		for (Machine machine : AppTools.getMachineList(activity)) stored.add(machine.getMachineID16());
 		Collections.sort(stored);
 		assertEquals(Arrays.asList("AAAABBBBCCCC1234", "DDDDEEEEFFFF5678"), stored);
+	}
+
+	@Test
+	public void aListOpenedAfterTheControlScreensBackKeyLoadsWhenItComesBack() throws Exception {
+		api("user/addApparatus.do?u=" + application.getAppId() + "&a=AAAABBBBCCCC1234&n=Bedroom&location=&t=&p=");
+		// the control screen's back key leaves isJump cleared: this list loads nothing on its start
+		application.isJump = false;
+		ActivityController<NewMachineListActivity> controller = Robolectric.buildActivity(NewMachineListActivity.class).setup();
+		// back from the add screen, which sets it again
+		controller.get().findViewById(R.id.add_button).performClick();
+		controller.pause().stop().restart().resume();
+		final ListView list = controller.get().findViewById(R.id.list_view);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 	}
 
 	@Test
