@@ -79,7 +79,7 @@ public class SConnectingActivity extends BaseActivity{
 	
 	private int mReceiveIndex;
 
-	// number of bind attempts that returned result code 12
+	// number of bind attempts answered with code 12
 	int bindIndex;
 
 	private UdpSocket udphelper;
@@ -145,7 +145,9 @@ public class SConnectingActivity extends BaseActivity{
 	 */
 	private void resetConnect() {
 		mTimerHandler.removeCallbacks(mTimerRunnable);
-		udphelper.close();
+		if (udphelper != null) {
+			udphelper.close();
+		}
 		cancelEspTask();
 	}
 	
@@ -333,10 +335,17 @@ public class SConnectingActivity extends BaseActivity{
 		@Override
 		public void onError(int errorCode, String error) {
 			Log.e(TAG, "onError=" + errorCode + "," + error);
-			// Error code 12 re-issues the bind for the same ID16; any other error shows a toast
-			// and opens the retry screen.
+			// Error code 12 re-issues the bind for the same ID16, as a result code 12 does, up to
+			// the same limit; any other error shows a toast and opens the retry screen.
 			if (errorCode == 12) {
-				startBindMachineAction(machine.getMachineID16());
+				bindIndex++;
+				if (bindIndex < 10) {
+					startBindMachineAction(machine.getMachineID16());
+				} else {
+					ViewUtil.toast(getApplicationContext(), "绑定失败，请重试!");
+					mConnectIndex = 0;
+					jumpRetryActivity();
+				}
 			} else {
 				ViewUtil.toast(getApplicationContext(), "绑定失败，请重试!");
 				jumpRetryActivity();
@@ -454,7 +463,8 @@ public class SConnectingActivity extends BaseActivity{
 					mTimerHandler.postDelayed(mTimerRunnable, 60000);
 				}
 			}else{
-				if (mUpdateStatus)
+				// A P107 already in stays: the timeout binds it.
+				if (mUpdateStatus && mUpdateMsg == null)
 					mStatus = STATUS_UNKOWN;
 			}
 		}

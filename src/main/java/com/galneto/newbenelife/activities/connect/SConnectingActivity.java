@@ -253,7 +253,8 @@ public class SConnectingActivity extends BaseActivity {
 				}
 			} else {
 				Log.e("SConnectingActivity", "未知");
-				if (mUpdateStatus)
+				// A P107 already in stays: the timer binds it.
+				if (mUpdateStatus && mUpdateMsg == null)
 					mStatus = STATUS_UNKOWN;
 			}
 		}

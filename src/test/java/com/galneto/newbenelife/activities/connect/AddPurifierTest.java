@@ -26,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -190,6 +193,26 @@ public class AddPurifierTest extends StartedAppTest {
 		next(NewMachineListActivity.class);
 		assertEquals(Collections.singletonList(id16), ApiStandIn.machineIds(application.getAppId()));
 		assertTrue(LanPurifierStandIn.taken().isEmpty());
+	}
+
+	@Test
+	public void anotherPacketAfterTheRoutersAnnouncementKeepsItForTheWait() throws Exception {
+		String id16 = "ROUTER0000021234";
+		LanPurifierStandIn.setUp(id16, false);
+		connect();
+		await(() -> LanPurifierStandIn.credentials() != null);
+		Thread.sleep(100);
+		idle(1);
+		// the purifier stops announcing; another purifier's discovery answer comes in
+		LanPurifierStandIn.reset();
+		byte[] other = ("$0MA0000T000P101LAN0000000011234" + "00000000000000000000000000000000").getBytes();
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket(other, other.length, InetAddress.getLoopbackAddress(), LanPurifierStandIn.APP_PORT));
+		}
+		Thread.sleep(100);
+		idle(61);
+		next(NewMachineListActivity.class);
+		assertEquals(Collections.singletonList(id16), ApiStandIn.machineIds(application.getAppId()));
 	}
 
 	@Test
