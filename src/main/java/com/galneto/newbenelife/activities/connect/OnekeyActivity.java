@@ -71,6 +71,7 @@ public class OnekeyActivity extends BaseActivity{
 		sharedPreferences = this.getSharedPreferences("wifiSharePre", Context.MODE_PRIVATE);
 		String password = sharedPreferences.getString("PASS", "");
 		editPassword.setText(password);
+		handler.removeMessages(UPDATE_WIFI_SSID);
 		handler.sendEmptyMessage(UPDATE_WIFI_SSID);
 	}
 
@@ -99,6 +100,7 @@ public class OnekeyActivity extends BaseActivity{
 	@Override
 	protected void onStop() {
 		super.onStop();
+		handler.removeMessages(UPDATE_WIFI_SSID);
 	}
 
 	@Override

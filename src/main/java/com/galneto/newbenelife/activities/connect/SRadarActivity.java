@@ -254,6 +254,7 @@ public class SRadarActivity extends BaseActivity {
 		udphelper = UdpSocket.getInstantce();
 		udphelper.start(onUdpHelperListener);
 		udphelper.openReceiveMessage();
+		handler.removeMessages(SEND_UDP_MESSAGE);
 		handler.sendEmptyMessageDelayed(SEND_UDP_MESSAGE, 1000);
 	}
 

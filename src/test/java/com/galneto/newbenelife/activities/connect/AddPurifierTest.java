@@ -38,6 +38,7 @@ import standin.LanPurifierStandIn;
 
 import static com.galneto.newbenelife.StandInRunner.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,11 +138,13 @@ public class AddPurifierTest extends StartedAppTest {
 		application.getSharedPreferences("wifiSharePre", Context.MODE_PRIVATE).edit().putString("PASS", "secret").commit();
 		start(SRadarActivity.class, null);
 		click(R.id.radar_add_btn);
-		next(OnekeyActivity.class);
+		OnekeyActivity onekey = next(OnekeyActivity.class);
 		await(() -> "Home".equals(text(R.id.username_edit_text)));
 		assertEquals("secret", text(R.id.password_edit_text));
 		click(R.id.yes_btn);
 		next(Step_2_Activity.class);
+		// the WiFi name is read while the screen shows only
+		assertFalse(onekey.handler.hasMessages(OnekeyActivity.UPDATE_WIFI_SSID));
 		click(R.id.prompt_next_btn);
 		next(Step_3_Activity.class);
 		click(R.id.prompt_yes_btn);
