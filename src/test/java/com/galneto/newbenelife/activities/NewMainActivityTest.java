@@ -91,6 +91,12 @@ public class NewMainActivityTest extends StartedAppTest {
 		NewMainActivity main = open();
 		click(main, R.id.main_power_btn);
 		await(() -> purifier.isPower() && main.findViewById(R.id.main_close_view).getVisibility() == View.GONE);
+		// the tap shows the power at once, before the purifier's status comes
+		click(main, R.id.main_power_btn);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_close_view).getVisibility());
+		await(() -> !purifier.isPower());
+		click(main, R.id.main_power_btn);
+		await(() -> purifier.isPower() && main.findViewById(R.id.main_close_view).getVisibility() == View.GONE);
 		int fan = purifier.getFan();
 		click(main, R.id.main_wind_speed_btn);
 		await(() -> purifier.getFan() == fan % 5 + 1);
