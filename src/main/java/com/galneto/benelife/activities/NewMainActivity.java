@@ -239,6 +239,9 @@ public class NewMainActivity extends BaseActivity {// 遥控
 
 		switch (aqi) {
 		case 1:
+			mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_0);
+			mOutdoorAirValueTextView.setText(R.string.air_rank_1);
+			mOutdoorAirPromptValueTextView.setText(R.string.air_rank_prompt_1);
 			break;
 		case 2:
 			mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_1);
@@ -342,7 +345,7 @@ public class NewMainActivity extends BaseActivity {// 遥控
 		case 5:
 			mAirImageView.setImageResource(R.drawable.main_air_rank_4);
 			mIndoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_4);
-			mIndoorAirValueTextView.setText(R.string.air_rank_6);
+			mIndoorAirValueTextView.setText(R.string.air_rank_5);
 			break;
 		default:
 			mAirImageView.setImageResource(R.drawable.main_air_rank_0);

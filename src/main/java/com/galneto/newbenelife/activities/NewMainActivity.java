@@ -507,7 +507,7 @@ public class NewMainActivity extends BaseActivity {
                 mAirImageView.setImageResource(R.drawable.main_air_rank_4);
                 mIndoorAirSmailImageView
                         .setImageResource(R.drawable.main_smail_rank_4);
-                mIndoorAirValueTextView.setText(R.string.air_rank_6);
+                mIndoorAirValueTextView.setText(R.string.air_rank_5);
                 break;
             default:
                 mAirImageView.setImageResource(R.drawable.main_air_rank_0);
@@ -837,7 +837,7 @@ public class NewMainActivity extends BaseActivity {
                 }
                 // Each control type maps to one command string, the same for both transports. Only
                 // the builder and the socket differ by isDomain.
-                switch (cmdType) {
+                switch (type) {
                     case TYPE_CONTROL_WIND:
                         if (isDomain) {
                             byte[] bs = DomainCommandService.getInstance()
