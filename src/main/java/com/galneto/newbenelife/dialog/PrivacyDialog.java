@@ -38,7 +38,7 @@ public class PrivacyDialog extends Dialog {
 
 
     /**
-     * The version fields get a fixed literal and a string resource, not the passed strings.
+     * The version fields show the passed strings.
      */
     public void createVersionDialog(Context context,final String curVersion, final String updateVersion,
                                           final OnConfirmDialogListener dialogListener) {
@@ -70,8 +70,8 @@ public class PrivacyDialog extends Dialog {
 
         TextView cur_version = (TextView)view.findViewById(R.id.dialog_cur_version);
         TextView new_version = (TextView)view.findViewById(R.id.dialog_new_version);
-        new_version.setText("3232323");
-        cur_version.setText(R.string.tip_update_content);
+        new_version.setText(updateVersion);
+        cur_version.setText(curVersion);
 
         view.setMinimumWidth(AppUtils.getWidthFromPercent(context, 0.6f));
         setContentView(view);
