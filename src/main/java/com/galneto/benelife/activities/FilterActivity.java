@@ -369,8 +369,9 @@ public class FilterActivity extends BaseActivity {
 				String[] strArr = Tools.getOnlineAndOnoffleList(result);
 				if(strArr != null){//处理设备上下线
 					for(int i = 0;i < strArr.length;i++){
-						// The test reads baseSocketData and not strArr[i], so a matching message
-						// calls machineOffLine once per array entry.
+						// Each entry is read on its own, so only the entry of this machine calls
+						// machineOffLine.
+						baseSocketData = new BaseSocketData(strArr[i], map);
 						if(baseSocketData.getControlCMDType() == 'S' &&
 								!"111".equals(baseSocketData.getControlCMD())){
 							if("000".equals(baseSocketData.getControlCMD()) 

@@ -426,7 +426,8 @@ public class TimerActivity extends BaseActivity {
 				if (onlineAndOnoffleList != null) {
 					for (int i = 0; i < onlineAndOnoffleList.length; i++) {
 						// 'S' commands "000", "222" and "333" are treated as the device going
-						// offline.
+						// offline; each entry is read on its own.
+						baseSocketData = new BaseSocketData(onlineAndOnoffleList[i], map);
 						if (baseSocketData.getControlCMDType() == 'S' 
 								&& !"111".equals(baseSocketData.getControlCMD())) {
 							if ("000".equals(baseSocketData.getControlCMD()) 
