@@ -37,14 +37,12 @@ public class CustomDialog extends Dialog {
 	private LinearLayout rightLayout;
 	
 	public CustomDialog(Context context) {
-		// context is assigned only here, after the delegated constructor has run. The two-argument
-		// constructor leaves it unset, and hideTitle() passes it to DisplayUtil.dip.
 		this(context, R.style("CustomDialogStyle"));
-		this.context = context;
 	}
 
 	public CustomDialog(Context context, int theme) {
 		super(context, theme);
+		this.context = context;
 		// Inflated without a parent, so the root's own layout_ attributes are not applied. The
 		// view is attached later, in onCreate.
 		view = LayoutInflater.from(context).inflate(R.layout("custom_dialog_layout"), null);

@@ -20,7 +20,7 @@ import com.pelmelio.tools.R;
  */
 public class LoadingView extends LinearLayout{
 
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private Context context;
 	private int index = 0;
 	/**
@@ -59,9 +59,8 @@ public class LoadingView extends LinearLayout{
 		String loaderTextValue = attrs.getAttributeValue(null, "pelmelio.loaderText");
 		if (loaderTextValue != null && loaderTextValue.length() != 0) {
 			// Keeps only the text after the last "string/", so "@string/loading" shows "loading";
-			// the string resource is not looked up. Without "string/", lastIndexOf gives -1 and
-			// the first six characters are dropped.
-			int index = loaderTextValue.lastIndexOf("string/") + "string/".length();
+			// the string resource is not looked up. Text without "string/" shows as it is.
+			int index = loaderTextValue.contains("string/") ? loaderTextValue.lastIndexOf("string/") + "string/".length() : 0;
 			loaderText = loaderTextValue.substring(index, loaderTextValue.length());
 		}
 		
@@ -121,8 +120,7 @@ public class LoadingView extends LinearLayout{
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Detaching either this layout or its image sets isStop. Nothing resets it, so a later
-		// startAnim() starts a thread that exits at once.
+		// Detaching either this layout or its image sets isStop, until a later startAnim().
 		isStop = true;
 	}
 
@@ -157,8 +155,7 @@ public class LoadingView extends LinearLayout{
 		@Override
 		public void run() {
 			while (!isStop) {
-				index++;
-				index = index % length;
+				index = (index + 1) % length;
 				postInvalidate();
 				try {
 					Thread.sleep(150);
@@ -170,6 +167,7 @@ public class LoadingView extends LinearLayout{
 
 		public void startAnim() {
 			// Each call starts a new thread, so repeated calls make the frames advance faster.
+			isStop = false;
 			new Thread(LoaderImageView.this).start();
 		}
 	

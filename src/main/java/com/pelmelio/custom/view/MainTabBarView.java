@@ -92,8 +92,10 @@ public class MainTabBarView extends LinearLayout {
 			tabItemNames = valueTabItemName.split(",");
 			for (int i = 0; i < tabItemNames.length; i++) {
 				// Tab labels keep only the text after "string/". The literal name is shown, not
-				// the resource value.
-				tabItemNames[i] = tabItemNames[i].substring(tabItemNames[i].lastIndexOf("string/") + "string/".length(), tabItemNames[i].length());
+				// the resource value; a name without "string/" shows as it is.
+				if (tabItemNames[i].contains("string/")) {
+					tabItemNames[i] = tabItemNames[i].substring(tabItemNames[i].lastIndexOf("string/") + "string/".length(), tabItemNames[i].length());
+				}
 			}
 		}
 		String valueItemDefaultIcons = attrs.getAttributeValue(null, "pelmelio.mainTabItemDefaultIcons");

@@ -194,8 +194,10 @@ public class TabBarView extends LinearLayout {
 		if (null != tabItemNamesStr && tabItemNamesStr.length() != 0) {
 			tabNames = tabItemNamesStr.split(",");
 			for (int i = 0; i < tabNames.length; i++) {
-				tabNames[i] = tabNames[i].substring(tabNames[i]
-						.lastIndexOf("string/") + 7, tabNames[i].length());
+				if (tabNames[i].contains("string/")) {
+					tabNames[i] = tabNames[i].substring(tabNames[i]
+							.lastIndexOf("string/") + 7, tabNames[i].length());
+				}
 			}
 		}
 	}
@@ -257,6 +259,9 @@ public class TabBarView extends LinearLayout {
 	 * 功能:(初始化)
 	 */
 	private void init() {
+		if (tabNames == null) {// 没有标签名称时不产生选项卡
+			return;
+		}
 		cursorBitmapHeight = DisplayUtil.dipToPx(context, 20);
 		inflater = LayoutInflater.from(context);
 		View view = createTabBarView(tabNames);
@@ -317,7 +322,9 @@ public class TabBarView extends LinearLayout {
 		textView.setTextColor(Color.parseColor("#F21212"));
 		currentIndex = Integer.parseInt(layout1.getTag().toString());
 		String value = textView.getText().toString();
-		onTabChangeListener.onTabChange(layout1, currentIndex, value);
+		if (onTabChangeListener != null) {
+			onTabChangeListener.onTabChange(layout1, currentIndex, value);
+		}
 	}
 
 	/**

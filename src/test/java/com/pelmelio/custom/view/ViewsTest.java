@@ -192,6 +192,16 @@ public class ViewsTest {
 		assertNotSame(first, image.getDrawable());
 	}
 
+	@Test
+	public void plainTextAttributesShowAsTheyAre() {
+		activity.setContentView(R.layout("pelmelio_plain_views"));
+		LoadingView loading = activity.findViewById(R.id("pelmelio_plain_loading"));
+		assertEquals("正在加载数据", loading.getTextView().getText().toString());
+		TabBarView bar = activity.findViewById(R.id("pelmelio_plain_tab_bar"));
+		ViewGroup second = (ViewGroup) ((ViewGroup) bar.findViewById(10012)).getChildAt(1);
+		assertEquals("湿度", ((TextView) ((ViewGroup) second.getChildAt(0)).getChildAt(0)).getText().toString());
+	}
+
 	private static void tap(View view) {
 		touch(view, MotionEvent.ACTION_DOWN, 1, 1, 0);
 		touch(view, MotionEvent.ACTION_UP, 1, 1, 100);
@@ -217,6 +227,14 @@ public class ViewsTest {
 		tap(items.getChildAt(1));
 		assertEquals(Arrays.asList("1温度"), told);
 		assertEquals(1, bar.getCurrentIndex());
+	}
+
+	@Test
+	public void tabBarGoesWithoutNamesAndWithoutAListener() {
+		assertEquals(0, new TabBarView(activity, Robolectric.buildAttributeSet().build()).getChildCount());
+		TabBarView bar = inflated("pelmelio_tab_bar");
+		tap(((LinearLayout) bar.findViewById(10012)).getChildAt(2));
+		assertEquals(2, bar.getCurrentIndex());
 	}
 
 	@Test
@@ -294,5 +312,12 @@ public class ViewsTest {
 		assertTrue(dialog.findViewById(R.id("rightButton")).isShown());
 		left.performClick();
 		assertEquals(1, clicks[0]);
+
+		// built with a theme of its own, it hides its title too
+		CustomDialog themed = new CustomDialog(activity, R.style("CustomDialogStyle"));
+		themed.hideTitle();
+		themed.show();
+		idle(0);
+		assertFalse(themed.findViewById(R.id("title")).isShown());
 	}
 }
