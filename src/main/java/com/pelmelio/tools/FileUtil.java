@@ -244,7 +244,10 @@ public class FileUtil {
 		HttpResponse response = null;
 		HttpClient httpClient = getHttpClient();
 		HttpPost post = new HttpPost(urlPath);
-		FileEntity fileEntity = new FileEntity(file, sessionId);
+		if (sessionId != null && !"".equals(sessionId)) {
+			post.addHeader("Cookie", "JSESSIONID=" + sessionId);
+		}
+		FileEntity fileEntity = new FileEntity(file, "application/octet-stream");
 		post.setEntity(fileEntity);
 		response = httpClient.execute(post);
 		return response;

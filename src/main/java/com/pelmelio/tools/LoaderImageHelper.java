@@ -10,8 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,9 +27,9 @@ public class LoaderImageHelper {
 	/**
 	 * Entries are stored under the local file path when the image was read from or saved to a
 	 * file, and under the URL otherwise. Soft references let entries be collected under memory
-	 * pressure.
+	 * pressure. The pool's threads write it while the caller reads it, so it is synchronized.
 	 */
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private Map<String, SoftReference<Drawable>> imageCache;
 	private ExecutorService executorService;
 	/**
 	 * Holds URLs whose load is in flight. Only the overloads that check this set use it, and a
@@ -39,7 +41,7 @@ public class LoaderImageHelper {
 
 	public LoaderImageHelper(String tag) {
 		this.tag = tag;
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		urls = new HashSet<String>();
 		executorService = Executors.newFixedThreadPool(POOL_SIZE);
 	}
@@ -144,6 +146,7 @@ public class LoaderImageHelper {
 			final Handler mErrorHandler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
 					String error = msg.obj.toString();
+					urls.remove(imageUrl);
 					if (onImageLoadListener != null) {
 						onImageLoadListener.onError(error, position, listPosition);
 					}
@@ -358,7 +361,7 @@ public class LoaderImageHelper {
 
 	/**
 	 * Uses the same lookup order with the in-flight check. A duplicate URL is dropped until its
-	 * success message is handled.
+	 * success or error message is handled.
 	 */
 	public void startSynchronizedService(final String imageUrl, final int status, final int position, final OnImageLoadListener onImageLoadListener) {
 		if (imageUrl == null || "".equals(imageUrl)) {
@@ -382,6 +385,7 @@ public class LoaderImageHelper {
 			final Handler mErrorHandler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
 					String error = msg.obj.toString();
+					urls.remove(imageUrl);
 					if (onImageLoadListener != null) {
 						onImageLoadListener.onError(error, position);
 					}

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -121,6 +122,7 @@ public class FilesAndImagesTest {
 		}
 		assertEquals("http://127.0.0.1/files/a.png", FileUtil.uploadFile(base + "/upload", photo, "s1"));
 		assertEquals("pixels", uploaded);
+		assertEquals("JSESSIONID=s1", cookie);
 		assertFalse(photo.exists());
 	}
 
@@ -166,6 +168,48 @@ public class FilesAndImagesTest {
 		await(() -> loaded.size() == 4);
 		assertNull(loaded.get(3)[0]);
 		assertEquals(base + "/img/none.png", loaded.get(3)[1]);
+		loader.shutdownPool();
+	}
+
+	@Test
+	public void loaderImageHelperLoadsAnImageThatFailedBefore() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final List<String> told = Collections.synchronizedList(new ArrayList<String>());
+		LoaderImageHelper.OnImageLoadListener listener = new LoaderImageHelper.OnImageLoadListener() {
+			@Override
+			public void onImageLoad(Drawable drawable, String path, int position) {
+				told.add("image");
+			}
+
+			@Override
+			public void onError(String path, int position) {
+				told.add("error");
+			}
+		};
+		LoaderImageHelper.OnHierarchyImageLoadListener hierarchy = new LoaderImageHelper.OnHierarchyImageLoadListener() {
+			@Override
+			public void onImageLoad(Drawable drawable, String path, int position, int listPosition) {
+				listener.onImageLoad(drawable, path, position);
+			}
+
+			@Override
+			public void onError(String path, int position, int listPosition) {
+				listener.onError(path, position);
+			}
+		};
+		LoaderImageHelper loader = new LoaderImageHelper("test");
+		String url = base + "/img/late.png";
+		// a failed load leaves the url free for the next request of either kind
+		loader.startSynchronizedService(url, 100, 0, listener);
+		await(() -> told.size() == 1);
+		loader.startService(url, 100, 0, 0, hierarchy);
+		await(() -> told.size() == 2);
+		files.put("/img/late.png", BitmapUtil.Bitmap2Bytes(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+		loader.startSynchronizedService(url, 100, 0, listener);
+		await(() -> told.size() == 3);
+		loader.startService(url, 100, 0, 0, hierarchy);
+		await(() -> told.size() == 4);
+		assertEquals(Arrays.asList("error", "error", "image", "image"), told);
 		loader.shutdownPool();
 	}
 
