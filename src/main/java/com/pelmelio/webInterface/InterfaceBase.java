@@ -165,13 +165,13 @@ public abstract class InterfaceBase implements Runnable {
 			boolean isCMWap = ConnectionManager.isNetworkCMWap(context);
 			if (isCMWap) {
 				// On cmwap or uniwap networks, the preferred APN's proxy host is used on port 80.
-				// A null or blank proxy leaves the client unproxied.
+				// No preferred APN, or a null or blank proxy, leaves the client unproxied.
 				Uri uri = Uri.parse("content://telephony/carriers/preferapn");
 				Cursor cur = context.getContentResolver().query(uri, null, null, null, null);
 				if (cur != null) {
-				    cur.moveToNext();
 				    int index = cur.getColumnIndex("proxy");
-				    String proxy = cur.getString(index);
+				    String proxy = cur.moveToNext() ? cur.getString(index) : null;
+				    cur.close();
 				    if (proxy != null && proxy.trim().length() > 0) {
 				    	HttpHost httpPorxy = new HttpHost(proxy, 80);
 						client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, httpPorxy);
@@ -240,7 +240,11 @@ public abstract class InterfaceBase implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
+		}
 		
 		
 		// On protocol or I/O errors, httpResultCode_ and rawRsp_ keep whatever an earlier attempt

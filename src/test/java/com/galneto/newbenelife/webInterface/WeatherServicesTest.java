@@ -1,5 +1,13 @@
 package com.galneto.newbenelife.webInterface;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
 import com.galneto.newbenelife.MainApplication;
 import com.galneto.newbenelife.StandInRunner;
 import com.galneto.newbenelife.entities.BaiDuWeather;
@@ -10,12 +18,15 @@ import com.pelmelio.webInterface.InterfaceBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.RelayStandIn;
 
 import static com.galneto.newbenelife.StandInRunner.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
 public class WeatherServicesTest {
@@ -83,6 +94,49 @@ public class WeatherServicesTest {
 		WeatherService service = new WeatherService(context, 101999999, listener);
 		assertEquals("error", run(service));
 		assertNull(service.getWeather());
+	}
+
+	/** The phone's preferred APN, on a phone that has none. */
+	public static class NoPreferredApn extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(new String[] { "proxy" });
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aWapNetworkWithoutPreferredApnGoesDirect() throws Exception {
+		NetworkInfo wap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(wap).setExtraInfo("cmwap");
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wap);
+		Robolectric.setupContentProvider(NoPreferredApn.class, "telephony");
+		assertEquals("ok", run(new WeatherService(context, 101280601, listener)));
 	}
 
 	@Test
