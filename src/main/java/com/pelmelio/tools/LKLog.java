@@ -16,11 +16,15 @@ public class LKLog {
 			File file = new File(Environment.getExternalStorageDirectory(),
 					FILE_NAME);
 			file.createNewFile();
-			// "-d" dumps the current logcat buffer and exits. The process is not waited on, so the
-			// file may still be filling when Save returns.
+			// "-d" dumps the current logcat buffer and exits. Save waits for it, then releases the
+			// process and its streams.
 			String cmd = "logcat -d -f " + file.getAbsolutePath();
-			Runtime.getRuntime().exec(cmd);
+			Process process = Runtime.getRuntime().exec(cmd);
+			process.waitFor();
+			process.destroy();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 

@@ -123,6 +123,7 @@ public class MapUtil {
 					mapManager.getLocationManager().removeUpdates(this);
 				} else {
 					System.out.println("fail 定位失败");
+					mapManager.getLocationManager().removeUpdates(this);
 					mapManager.stop();
 					if (onMyLocationListener != null) {
 						onMyLocationListener.onFail();

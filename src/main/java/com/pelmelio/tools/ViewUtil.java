@@ -344,9 +344,12 @@ public class ViewUtil {
 			file.createNewFile();
 			
 			FileOutputStream out = new FileOutputStream(file);
-			// Quality 100 only matters for JPEG; PNG is lossless and ignores it.
-			if (bitmap.compress(compressFormat, 100, out)) {
-				out.flush();
+			try {
+				// Quality 100 only matters for JPEG; PNG is lossless and ignores it.
+				if (bitmap.compress(compressFormat, 100, out)) {
+					out.flush();
+				}
+			} finally {
 				out.close();
 			}
 			return filePath;

@@ -55,11 +55,11 @@ public class RotationHelper {
 
 	private void applyLastRotation(ViewGroup content, float start, float end) {
 
-		content.getWidth();
-		content.getHeight();
+		final float centerX = content.getWidth() / 2.0f;
+		final float centerY = content.getHeight() / 2.0f;
 
-		// Create a new 3D rotation around a fixed pivot
-		final Rotate3dAnimation rotation = new Rotate3dAnimation(start, end, 160.0f, 192.0f, 310.0f, false);
+		// Create a new 3D rotation around the layout's centre
+		final Rotate3dAnimation rotation = new Rotate3dAnimation(start, end, centerX, centerY, 310.0f, false);
 		rotation.setDuration(500);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
