@@ -78,9 +78,8 @@ public class AppUtils {
 
     /** 判断设备Id第12~16位是否为指定类型 */
     public boolean isContainType(String machinId, String type) {
-        // Needs more than 16 characters, so a 16-character ID returns false even though it holds
-        // positions 12 to 15.
-        if (machinId != null && machinId.length() > 16) {
+        // Needs at least 16 characters, so that it holds positions 12 to 15.
+        if (machinId != null && machinId.length() >= 16) {
             boolean isExsit = false;
             StringBuilder builder = new StringBuilder(machinId);
             String str = builder.substring(12, 16);

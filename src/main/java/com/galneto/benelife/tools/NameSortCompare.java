@@ -13,10 +13,12 @@ public class NameSortCompare implements Comparator<Machine> {
     public int compare(Machine machine, Machine machine2) {
         int result = 0;
         try {
-            // Compares the numbers after the prefix, so 9 sorts before 10. Any name that fails to
-            // parse compares equal to everything.
-            int iName1 = Integer.parseInt(machine.getName().replace("享优乐-", "").trim());
-            int iName2 = Integer.parseInt(machine2.getName().replace("享优乐-", "").trim());
+            // Compares the numbers after the prefix, so 9 sorts before 10. A name without a number
+            // there sorts after the numbered ones, and such names compare equal.
+            String name1 = machine.getName().replace("享优乐-", "").trim();
+            String name2 = machine2.getName().replace("享优乐-", "").trim();
+            int iName1 = name1.matches("-?\\d{1,9}") ? Integer.parseInt(name1) : Integer.MAX_VALUE;
+            int iName2 = name2.matches("-?\\d{1,9}") ? Integer.parseInt(name2) : Integer.MAX_VALUE;
             if (iName1 > iName2) {
                 return 1;
             } else if (iName1 == iName2) {

@@ -472,9 +472,10 @@ public class WeatherService extends InterfaceBase {
 				weather.setIndex_ag(index_ag);
 			}
 		} catch (JSONException e) {
-			// Malformed JSON and non-numeric image values end here. The error is only printed, and
-			// no exception reaches the caller.
+			// Malformed JSON and non-numeric image values end here. The listener gets onError.
 			e.printStackTrace();
+			resultCode = 0;
+			description = "返回错误";
 		}
 		return;
 	}

@@ -189,7 +189,7 @@ public class AppUtils {
      */
     public boolean isContainType(String uuid,String deviceType){
         boolean value = false;
-        if(uuid != null && uuid.length() > 16){
+        if(uuid != null && uuid.length() >= 16){
             StringBuilder builder = new StringBuilder(uuid);
             String type = builder.substring(12,16);
             builder.delete(0, builder.length());
