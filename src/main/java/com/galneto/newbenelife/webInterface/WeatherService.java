@@ -468,7 +468,10 @@ public class WeatherService extends InterfaceBase {
 			weather.setIndex_ag(index_ag);
 
 		} catch (JSONException e) {
+			// A page it can't read reaches the listener as an error.
 			e.printStackTrace();
+			resultCode = 0;
+			description = "返回错误";
 		}
 	}
 

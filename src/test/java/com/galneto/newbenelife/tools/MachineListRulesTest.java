@@ -56,7 +56,10 @@ public class MachineListRulesTest {
 				machine("BBBBBBBBBBBB2222", "享优乐-2"), machine("CCCCCCCCCCCC3333", "享优乐-1")));
 		Collections.sort(machines, new NameSortCompare());
 		assertEquals(Arrays.asList("CCCCCCCCCCCC", "BBBBBBBBBBBB", "AAAAAAAAAAAA"), ids(machines));
-		// a name of its own doesn't parse: it compares equal
-		assertEquals(0, new NameSortCompare().compare(machine("AAAAAAAAAAAA1111", "Kitchen"), machines.get(0)));
+		// a name of its own, without a number, sorts after the numbered ones
+		machines = new ArrayList<>(Arrays.asList(machine("AAAAAAAAAAAA1111", "享优乐-3"),
+				machine("BBBBBBBBBBBB2222", "Kitchen"), machine("CCCCCCCCCCCC3333", "享优乐-1")));
+		Collections.sort(machines, new NameSortCompare());
+		assertEquals(Arrays.asList("CCCCCCCCCCCC", "AAAAAAAAAAAA", "BBBBBBBBBBBB"), ids(machines));
 	}
 }
