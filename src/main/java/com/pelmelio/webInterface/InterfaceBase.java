@@ -13,6 +13,8 @@ import com.pelmelio.tools.LKLog;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -133,10 +135,15 @@ public abstract class InterfaceBase implements Runnable {
 	};
 	
 	/**
-	 * Returns the value unchanged unless a subclass overrides it.
+	 * URL-encodes a query value, as the server decodes it; null stays null.
 	 */
 	protected String Encode(String value) {
-		return value;
+		try {
+			return value == null ? null : URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		}
 	}
 	
 	protected abstract void BuildParams();

@@ -5,9 +5,6 @@ import android.content.Context;
 import com.galneto.newbenelife.entities.AppRegisterInfo;
 import com.pelmelio.webInterface.InterfaceBase;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,19 +47,6 @@ public class RegisterAppOldService extends InterfaceBase {
 	@Override
 	protected void BuildParams() {
 		rawReq_ = "u=" + uuid + "&p=" + Encode(userPassword) + "&t=" + osType;
-	}
-
-	/**
-	 * URL-encodes the value, as the server decodes it; null stays null.
-	 */
-	@Override
-	protected String Encode(String value) {
-		try {
-			return value == null ? null : URLEncoder.encode(value, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return value;
-		}
 	}
 
 	@Override
