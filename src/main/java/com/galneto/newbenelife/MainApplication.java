@@ -294,7 +294,7 @@ public class MainApplication extends Application {
     public BMapManager getMapManager() {
         // Creates a manager when key registration failed or none exists yet; after a failure this
         // recreates on every call, destroying the one before.
-        if (isMapRegisterSuccess && mapManager != null) ; else {
+        if (!isMapRegisterSuccess || mapManager == null) {
             if (mapManager != null) mapManager.destroy();
             mapManager = MapUtil.createMapManager(context, "YOUR_BAIDU_MAP_KEY", mKGeneralListener);
         }
