@@ -494,11 +494,11 @@ public class MainApplication extends Application {
         final TextView service2 = (TextView) v_dialog.findViewById(R.id.service2);
         tv_content.setText(text);
         //创建alertdialog的builder.
-        AlertDialog.Builder ad1 = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         //让AlertDialog显示自定义的view内容
-        ad1.setView(v_dialog);
+        builder.setView(v_dialog);
         // show() creates the window, so its attributes are read only after this.
-        final Dialog dialog = ad1.show();
+        final Dialog dialog = builder.show();
 
         android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
 
@@ -521,7 +521,7 @@ public class MainApplication extends Application {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.agree) {
-                    SharedPreferences.Editor editor = (SharedPreferences.Editor) getSharedPreferences("data", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
                     editor.putString("agree", "1");
                     // commit writes synchronously, so the key exists before cancel() triggers the
                     // cancel listener.
