@@ -88,7 +88,7 @@ public class AppUtils {
 
         // Values above 1 are clamped to the full width. With a width of 1080, 0.25 gives 270.
         if (percent > 1)
-            return (int) (displayMetrics.widthPixels);
+            return displayMetrics.widthPixels;
 
         return (int) (displayMetrics.widthPixels * percent);
     }
@@ -103,7 +103,7 @@ public class AppUtils {
             displayMetrics = context.getResources().getDisplayMetrics();
 
         if (percent > 1)
-            return (int) (displayMetrics.heightPixels);
+            return displayMetrics.heightPixels;
 
         return (int) (displayMetrics.heightPixels * percent);
     }
