@@ -293,14 +293,13 @@ public class AppTools {
 				boolean wpa;
 				boolean wpa2;
 				boolean eap;
-				boolean wep;
+				boolean wpa2Eap;
 
-				// "WPA2-PSK" does not contain "WPA-PSK", so the two flags are independent. The
-				// flag named wep tests for "WPA2-EAP".
+				// "WPA2-PSK" does not contain "WPA-PSK", so the two flags are independent.
 				wpa  = scanResult.capabilities.contains("WPA-PSK");
 				wpa2 = scanResult.capabilities.contains("WPA2-PSK");
 				eap  = scanResult.capabilities.contains("WPA-EAP");
-				wep  = scanResult.capabilities.contains("WPA2-EAP");
+				wpa2Eap = scanResult.capabilities.contains("WPA2-EAP");
 
 				// Combined modes are checked before single ones, because a network with both flags
 				// would otherwise match a single-mode branch first.
@@ -321,12 +320,12 @@ public class AppTools {
 					authMode.mAuthString = "WPA-PSK";
 					authMode.mAuthMode = 4;
 					return authMode;
-				} else if (eap && wep){
+				} else if (eap && wpa2Eap){
 					authMode.mAuthString = "WPA-EAP WPA2-EAP";
 					authMode.mAuthMode = 8;
 					return authMode;
 
-				} else if (wep){
+				} else if (wpa2Eap){
 					authMode.mAuthString = "WPA2-EAP";
 					authMode.mAuthMode = 6;
 					return authMode;
