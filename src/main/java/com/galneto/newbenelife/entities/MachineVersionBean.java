@@ -81,7 +81,7 @@ public class MachineVersionBean implements Serializable{
             // and in that case the shared instance is left untouched.
             int upType = param.getInt("upType");
             String icVer = param.isNull("icVer") ? "" : param.getString("icVer");
-            String upDate = param.isNull("upState") ? "" : param.getString("upState");
+            String upState = param.isNull("upState") ? "" : param.getString("upState");
             String lastWifiVer = param.isNull("lastWifiVer")?"":param.getString("lastWifiVer");
             String lastIcVer = param.isNull("lastIcVer")?"":param.getString("lastIcVer");
             String loca = param.isNull("loca") ? "" : param.getString("loca");
@@ -94,7 +94,7 @@ public class MachineVersionBean implements Serializable{
                 machine.setWifiVer(wifiVer);
                 machine.setUpType(upType);
                 machine.setIcVer(icVer);
-                machine.setUpState(upDate);
+                machine.setUpState(upState);
                 machine.setLoca(loca);
                 machine.setPw(pw);
             }
