@@ -16,12 +16,12 @@ public class Account extends SocketData {
 	 */
 	private String reserved;
 
-	public Account(String s, Map<Object, Object> map) throws ParseException {
-		super(s, map);
+	public Account(String socketData, Map<Object, Object> map) throws ParseException {
+		super(socketData, map);
 	}
 
-	public Account(Map<Object, Object> map, int l) {
-		super(map, l);
+	public Account(Map<Object, Object> map, int length) {
+		super(map, length);
 
 	}
 
