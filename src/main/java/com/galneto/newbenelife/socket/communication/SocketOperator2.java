@@ -35,19 +35,19 @@ public class SocketOperator2 implements ISocketOperator {
 
 	@Override
 	public boolean sendMessage(byte[] bMsg) throws IOException {
-		String ss = new String(bMsg);
-		char c= ss.charAt(8);
+		String text = new String(bMsg);
+		char c= text.charAt(8);
 		if (c!='H'){
-			Log.i("ISocketOperator","type="+c+" len "+bMsg.length+" ,bytes = "+ss);
+			Log.i("ISocketOperator","type="+c+" len "+bMsg.length+" ,bytes = "+text);
 		}
 
-		boolean tag = false;
+		boolean sent = false;
 		if (clientSocket != null && clientSocket.isConnected()) {
 			clientSocket.sendMessage(bMsg);
-			tag = true;
+			sent = true;
 		}
-		Log.i("ISocketOperator","send flag = "+tag);
-		return tag;
+		Log.i("ISocketOperator","send flag = "+sent);
+		return sent;
 	}
 
 	/**
