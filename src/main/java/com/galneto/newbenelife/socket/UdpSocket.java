@@ -107,9 +107,9 @@ public class UdpSocket implements Runnable {
             if (message == null) {
                 message = "Hello IdeasAndroid!";
             }
-            InetAddress local = null;
+            InetAddress broadcastAddress = null;
             try {
-                local = InetAddress.getByName(HostSetting.host("255.255.255.255"));//广播地址
+                broadcastAddress = InetAddress.getByName(HostSetting.host("255.255.255.255"));//广播地址
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
@@ -117,7 +117,7 @@ public class UdpSocket implements Runnable {
             byte[] messageByte = message.getBytes();
             int msg_length = messageByte.length;
             DatagramPacket p = new DatagramPacket(messageByte, msg_length,
-                    local, HostSetting.udpPort(port));
+                    broadcastAddress, HostSetting.udpPort(port));
             try {
                 datagramSocket.send(p);
             } catch (IOException e) {
