@@ -47,8 +47,7 @@ public class CommandService {
         baseSocketData.setUuid(uuid);
         // getBytes() uses the platform default charset. The frame text ends with the newline added
         // by BaseSocketData.toString().
-        byte[] sendData = baseSocketData.toString().getBytes();
-        return sendData;
+        return baseSocketData.toString().getBytes();
     }
 
     public byte[] buildCmdData(String uuid, Machine machine, String cmd) {
@@ -64,8 +63,7 @@ public class CommandService {
         baseSocketData.setUuid(uuid);
         // Logs the whole outgoing frame at error level on every command.
         Log.e("****发送控制指令", baseSocketData.toString());
-        byte[] sendData = baseSocketData.toString().getBytes();
-        return sendData;
+        return baseSocketData.toString().getBytes();
     }
 
     public byte[] buildTimerData(String uuid, Machine machine, String time) {
@@ -81,8 +79,7 @@ public class CommandService {
         // with zeros on the left. If longer, it widens the frame, as the uuid slot is the last.
         String strCmd = uuid + "0000" + time + "00000000";
         baseSocketData.setUuid(strCmd);
-        byte[] sendData = baseSocketData.toString().getBytes();
-        return sendData;
+        return baseSocketData.toString().getBytes();
     }
 
     /**
@@ -95,8 +92,7 @@ public class CommandService {
         baseSocketData.setDataPurpose('S');// 数据目的
         baseSocketData.setDataType('H');// 数据类型
         baseSocketData.setUuid(uuid);
-        byte[] sendData = baseSocketData.toString().getBytes();
-        return sendData;
+        return baseSocketData.toString().getBytes();
     }
 
     public byte[] buildWifiAccountData(String account, String password) {
@@ -123,7 +119,6 @@ public class CommandService {
         socketAccount.setDataType('T');// 数据类型
         socketAccount.setControlCMDType('P');// 控制指令类型
         socketAccount.setControlCMD("001");
-        byte[] sendData = socketAccount.toString().getBytes();
-        return sendData;
+        return socketAccount.toString().getBytes();
     }
 }

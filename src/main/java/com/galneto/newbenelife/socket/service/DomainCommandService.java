@@ -43,8 +43,7 @@ public class DomainCommandService {
         baseSocketData.setDataPurpose('M');// 数据目的
         baseSocketData.setUuid(uuid);
         // Platform default charset, and a trailing newline from BaseSocketData.toString().
-        byte[] sendData = baseSocketData.toString().getBytes();
-        return sendData;
+        return baseSocketData.toString().getBytes();
     }
 
     public byte[] buildCmdData(String uuid, Machine machine, String cmd) {
@@ -59,8 +58,7 @@ public class DomainCommandService {
         baseSocketData.setApparatusSerial(machine.getMachineID16());
         baseSocketData.setUuid(uuid);
         Log.e("****发送控制指令", baseSocketData.toString());
-        byte[] sendData = baseSocketData.toString().getBytes();
-        return sendData;
+        return baseSocketData.toString().getBytes();
     }
 
     public byte[] buildTimerData(String uuid, Machine machine, String time) {
@@ -75,8 +73,7 @@ public class DomainCommandService {
         // after the uuid.
         String strCmd = uuid + "0000" + time + "00000000";
         baseSocketData.setUuid(strCmd);
-        byte[] sendData = baseSocketData.toString().getBytes();
-        return sendData;
+        return baseSocketData.toString().getBytes();
     }
 
     /**
@@ -89,8 +86,7 @@ public class DomainCommandService {
         baseSocketData.setDataPurpose('S');// 数据目的
         baseSocketData.setDataType('H');// 数据类型
         baseSocketData.setUuid(uuid);
-        byte[] sendData = baseSocketData.toString().getBytes();
-        return sendData;
+        return baseSocketData.toString().getBytes();
     }
 
     public byte[] buildWifiAccountData(String account, String password) {
@@ -114,7 +110,6 @@ public class DomainCommandService {
         socketAccount.setDataType('T');// 数据类型
         socketAccount.setControlCMDType('P');// 控制指令类型
         socketAccount.setControlCMD("001");
-        byte[] sendData = socketAccount.toString().getBytes();
-        return sendData;
+        return socketAccount.toString().getBytes();
     }
 }
