@@ -104,10 +104,10 @@ public class CommandService {
         StringBuilder builder = new StringBuilder();
         builder.append(account);
         builder.append(password);
-        int uuidLength = builder.toString().length();
-        // The frame size depends on the credentials. For "home" + "pass1234", uuidLength is 12,
+        int accountLength = builder.toString().length();
+        // The frame size depends on the credentials. For "home" + "pass1234", accountLength is 12,
         // and buildAccount sizes the rule map for it.
-        int length = DataTools.buildAccount(map, uuidLength);
+        int length = DataTools.buildAccount(map, accountLength);
         Account socketAccount = new Account(map, length);
         socketAccount.setUserLength(userLength);
         socketAccount.setPassLength(passLength);

@@ -98,8 +98,8 @@ public class DomainCommandService {
         StringBuilder builder = new StringBuilder();
         builder.append(account);
         builder.append(password);
-        int uuidLength = builder.toString().length();
-        int length = DataTools.buildAccount(map, uuidLength);
+        int accountLength = builder.toString().length();
+        int length = DataTools.buildAccount(map, accountLength);
         Account socketAccount = new Account(map, length);
         socketAccount.setUserLength(userLength);
         socketAccount.setPassLength(passLength);
