@@ -13,7 +13,7 @@ public class AQIairQualityService extends InterfaceBase {
 	private static final String TAG = "WeatherService";
 
 	private BaiDuWeather baiDuWeather;
-	String api;
+	String aqi;
 	private String cityName = "";
 	private String aqiComeFrom = "";
 
@@ -38,7 +38,7 @@ public class AQIairQualityService extends InterfaceBase {
 	}
 
 	public String getAqiAirQuality() {
-		return api;
+		return aqi;
 	}
 	
 	public String getAqiComeFrom() {
@@ -51,7 +51,7 @@ public class AQIairQualityService extends InterfaceBase {
 			JSONObject object = new JSONObject(rawRsp_);
 			JSONObject d = object.getJSONObject("d");
 			if(d != null){
-				api = d.getInt("aqi") +"";
+				aqi = d.getInt("aqi") +"";
 				aqiComeFrom = d.getString("source")+"";
 			}
 			
