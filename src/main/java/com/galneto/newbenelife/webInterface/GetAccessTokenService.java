@@ -30,10 +30,10 @@ public class GetAccessTokenService extends InterfaceBase {
     }
 
     @Override
-    protected void ParseResult(String paramString, JSONObject paramJSONObject) {
-        if (paramString != null) {
+    protected void ParseResult(String rawRsp, JSONObject json) {
+        if (rawRsp != null) {
             try {
-                JSONObject object = new JSONObject(paramString);
+                JSONObject object = new JSONObject(rawRsp);
                 int code = !object.isNull("code") ? object.getInt("code") : 0;
                 if (code == 1000 && !object.isNull("data")) {
                     JSONObject dataObject = object.getJSONObject("data");
