@@ -60,9 +60,9 @@ public class PostDeviceInfoService extends InterfaceBase {
             String city = mMachine.getLocation();
             if (city != null) {
                 // 去掉“市”及其后的部分
-                int location = city.indexOf("市");
-                if (location > 0) {
-                    city = city.substring(0, location);
+                int index = city.indexOf("市");
+                if (index > 0) {
+                    city = city.substring(0, index);
                 }
                 paramsMap.put("city", city);
             }
@@ -116,7 +116,7 @@ public class PostDeviceInfoService extends InterfaceBase {
 
 	}
 
-	protected void ParseResult(String paramString, JSONObject paramJSONObject) {
+	protected void ParseResult(String rawRsp, JSONObject json) {
 	}
 
 }
