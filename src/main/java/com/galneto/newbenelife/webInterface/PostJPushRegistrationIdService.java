@@ -52,7 +52,7 @@ public class PostJPushRegistrationIdService extends InterfaceBase {
 	}
 
 	@Override
-	protected void ParseResult(String errcode, JSONObject rt) {
+	protected void ParseResult(String rawRsp, JSONObject json) {
 		// 无返回值
 	}
 

@@ -50,13 +50,13 @@ public class RegisterAppService extends InterfaceBase {
 	}
 
 	@Override
-	protected void ParseResult(String errcode, JSONObject rt) {
+	protected void ParseResult(String rawRsp, JSONObject json) {
 		try {
 			// 解数据
-			if (rt == null || rt.isNull("d")) {
+			if (json == null || json.isNull("d")) {
 				return;
 			}
-			JSONObject jsonObject = rt.getJSONObject("d");
+			JSONObject jsonObject = json.getJSONObject("d");
 
 			// 解appRegisterInfo
 			if (!jsonObject.isNull("user")) {

@@ -43,7 +43,7 @@ public class WeatherRealTimeService extends InterfaceBase {
 	}
 
 	@Override
-	protected void ParseResult(String errcode, JSONObject rt) {
+	protected void ParseResult(String rawRsp, JSONObject json) {
 		try {
 			// 解数据
 			JSONObject jsonObject = new JSONObject(rawRsp_);
