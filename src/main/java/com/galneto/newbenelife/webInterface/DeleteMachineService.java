@@ -16,7 +16,7 @@ public class DeleteMachineService extends InterfaceBase {
 	public DeleteMachineService(Context pContext, String phoneUUID, String id,
 			InterfaceBase.OnServiceListener onServiceListener) {
 		super(pContext);
-		this.serviceTag = "DeleteMachineService";
+		this.serviceTag = TAG;
 		this.onServiceListener = onServiceListener;
 		this.hostUrl_ = "http://machine.example:8080/kqjhq/user/delApparatus.do?"; // 解绑设备
 		this.phoneUUID = phoneUUID;
