@@ -21,8 +21,8 @@ public class ServerVersionInfo {
 			String os = param.isNull("t") ? "" : param.getString("t");
 			String versionCode = param.isNull("v") ? "" : param.getString("v");
 			String description = param.isNull("m") ? "" : param.getString("m");
-			String downN = param.isNull("u") ? "" : param.getString("u");
-			String downloadPath = "http://downloads.example:8080" + downN;
+			String path = param.isNull("u") ? "" : param.getString("u");
+			String downloadPath = "http://downloads.example:8080" + path;
 			ssvi = new ServerVersionInfo();
 			ssvi.setOs(os);
 			ssvi.setVersionCode(versionCode);
