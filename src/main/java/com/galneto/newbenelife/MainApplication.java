@@ -507,8 +507,8 @@ public class MainApplication extends Application {
             @Override
             public void onCancel(DialogInterface dialog) {
                 //如果未同意协议强制退出app
-                String str = getSharedPreferences("data", Context.MODE_PRIVATE).getString("agree", null);
-                if (str == null) {
+                String agreed = getSharedPreferences("data", Context.MODE_PRIVATE).getString("agree", null);
+                if (agreed == null) {
                     Log.e("error", "强制退出app");
                     System.exit(0);
 
