@@ -12,7 +12,7 @@ public class ArrayTools {
 	/** 获取比较本地机器相同的机器  **/
 	public static Machine filter(List<Machine> machines,Machine machine){
 		int index = 0;
-		boolean flag = false;
+		boolean found = false;
 		List<Machine> list = new ArrayList<Machine>();
 		list.addAll(machines);
 		Iterator<Machine> iterator = list.iterator();
@@ -20,10 +20,10 @@ public class ArrayTools {
 			Machine mac = iterator.next();
 			index++;
 			if(machine.getMachineID12().equals(mac.getMachineID12())){
-				flag = true;
+				found = true;
 				continue;
 			}else if(index == machines.size()){
-				if(flag == false){
+				if(found == false){
 					return machine;
 				}else{
 					return null;
