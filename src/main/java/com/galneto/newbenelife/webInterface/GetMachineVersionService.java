@@ -31,7 +31,7 @@ public class GetMachineVersionService extends InterfaceBase {
 		this.rawReq_ = "a=" + machineUUID;
 	}
 	
-	public MachineVersionBean getServerVersionInfo() {
+	public MachineVersionBean getMachineVersion() {
 		return machineVersion;
 	}
 

@@ -31,7 +31,7 @@ public class MachineVersionInfoService extends InterfaceBase {
 		this.rawReq_ = "a=" + machineUUID;
 	}
 	
-	public MachineVersionBean getServerVersionInfo() {
+	public MachineVersionBean getMachineVersion() {
 		return machineVersion;
 	}
 

@@ -144,7 +144,7 @@ public class WeatherServicesTest {
 		RelayStandIn.addPurifier("VER000000001" + "1234", "1.1", true);
 		GetMachineVersionService service = new GetMachineVersionService(context, "VER0000000011234", listener);
 		assertEquals("ok", run(service));
-		MachineVersionBean version = service.getServerVersionInfo();
+		MachineVersionBean version = service.getMachineVersion();
 		assertEquals("1.1", version.getIcVer());
 		assertEquals("1000", version.getWifiVer());
 	}
