@@ -79,17 +79,17 @@ public abstract class BaseActivity extends Activity {
 				if ("RECEVER_ACTION".equals(i.getAction())) {
 					String data = i.getStringExtra("data");
 					int socket_state = i.getIntExtra("type", 0);
-					sendSocketBroadcast(i, type, data, socket_state);
+					dispatchSocketResult(i, type, data, socket_state);
 				} else if ("CONNECT_ACTION".equals(i.getAction())) {
 					// 连接
-					sendSocketBroadcast(i, type, "CONNECT_ACTION",
+					dispatchSocketResult(i, type, "CONNECT_ACTION",
 							3);
 				} else if ("CLOSE_ACTION".equals(i.getAction())) {
 					// 关闭
-					sendSocketBroadcast(i, type, "CLOSE_ACTION", 3);
+					dispatchSocketResult(i, type, "CLOSE_ACTION", 3);
 				} else if ("ERROR_ACTION".equals(i.getAction())) {
 					// 错误
-					sendSocketBroadcast(i, type, "ERROR_ACTION", 3);
+					dispatchSocketResult(i, type, "ERROR_ACTION", 3);
 				}
 			}
 
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends Activity {
 	};
 
 	// 'M' marks a result from the machine socket
-	private void sendSocketBroadcast(Intent i, byte type, String data,
+	private void dispatchSocketResult(Intent i, byte type, String data,
 			int socket_state) {
 		// Without a "socket_type" extra the default 'S' routes the intent to onResult. The machine
 		// path drops socket_state.
