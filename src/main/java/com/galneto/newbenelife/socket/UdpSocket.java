@@ -115,8 +115,7 @@ public class UdpSocket implements Runnable {
             }
 
             byte[] messageByte = message.getBytes();
-            int msg_length = messageByte.length;
-            DatagramPacket p = new DatagramPacket(messageByte, msg_length,
+            DatagramPacket p = new DatagramPacket(messageByte, messageByte.length,
                     broadcastAddress, HostSetting.udpPort(port));
             try {
                 datagramSocket.send(p);
