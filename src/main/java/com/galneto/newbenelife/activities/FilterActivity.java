@@ -321,7 +321,7 @@ public class FilterActivity extends BaseActivity{
 		// The menu gets status 3 and the same timer, machine and domain extras this screen
 		// received. Its result is only logged in onActivityResult.
 		Intent intent = new Intent(this,MenuActivity.class);
-		intent.putExtra("MENU_STATUS", 3);
+		intent.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_3);
 		intent.putExtra("IS_OPEN_TIMER", isOpenTimer);
 		intent.putExtra("machine", machine);
 		intent.putExtra("IS_DOMAIN", isDomain);

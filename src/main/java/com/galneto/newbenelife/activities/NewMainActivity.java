@@ -1069,7 +1069,7 @@ public class NewMainActivity extends BaseActivity {
 
     protected void jumpMenuActivity() {
         Intent intent = new Intent(this,MenuActivity.class);
-        intent.putExtra("MENU_STATUS", 4);
+        intent.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_4);
         intent.putExtra("IS_OPEN_TIMER", isOpenTimer);
         intent.putExtra("machine", machine);
         intent.putExtra("IS_DOMAIN", isDomain);

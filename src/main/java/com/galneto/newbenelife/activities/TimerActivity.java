@@ -480,7 +480,7 @@ public class TimerActivity extends BaseActivity {
 
 	protected void jumpMenuActivity() {
 		Intent menuIntent = new Intent(TimerActivity.this, MenuActivity.class);
-		menuIntent.putExtra("MENU_STATUS", 2);
+		menuIntent.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_2);
 		menuIntent.putExtra("machine", machine);
 		menuIntent.putExtra("IS_OPEN_TIMER", isOpenTimer);
 		menuIntent.putExtra("IS_DOMAIN", isDomain);

@@ -186,7 +186,7 @@ public class SRadarActivity extends BaseActivity {
 
 	protected void jumpMenuActivity() {
 		Intent intent = new Intent(this, MenuActivity.class);
-		intent.putExtra("MENU_STATUS", 1);
+		intent.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_1);
 		startActivityForResult(intent, 1);
 	}
 

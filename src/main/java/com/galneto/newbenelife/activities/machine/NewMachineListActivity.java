@@ -636,7 +636,7 @@ public class NewMachineListActivity extends BaseActivity {
         Intent intent = new Intent(this, MenuActivity.class);
         // This uses the MAIN_ACTIVITY request code, so a result with "machine16" updates the list
         // status in the same way.
-        intent.putExtra("MENU_STATUS", 1);
+        intent.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_1);
         startActivityForResult(intent, MAIN_ACTIVITY);
     }
 
