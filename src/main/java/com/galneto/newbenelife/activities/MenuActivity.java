@@ -76,7 +76,7 @@ public class MenuActivity extends BaseActivity {
         // A missing extra falls back to MENU_STATUS_4, the only status that hides no rows.
         mStatus = getIntent().getIntExtra("MENU_STATUS", MENU_STATUS_4);
         machine = (Machine) getIntent().getSerializableExtra("machine");
-        isOpenTimer = (boolean) getIntent().getBooleanExtra("IS_OPEN_TIMER",
+        isOpenTimer = getIntent().getBooleanExtra("IS_OPEN_TIMER",
                 false);// 判断是否是打开了定时
         isDomain = getIntent().getBooleanExtra("IS_DOMAIN", false);// 判断是否是远程登陆
         is_updateversion = getIntent().getBooleanExtra("IS_UPDATEVERSION",

@@ -320,7 +320,7 @@ public class SRadarActivity extends BaseActivity {
 			RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.item_layout);
 			TextView nameTextView = (TextView) view.findViewById(R.id.name_text_view);
 
-			final String mainchId = (String) mids.get(position);
+			final String mainchId = mids.get(position);
 			// Only a 16-character id gets a name: the 10 characters at indexes 2 to 11. Any other
 			// id shows blank.
 			String name = (mainchId != null && mainchId.length() == 16) ? mainchId.substring(2, 12) : "";

@@ -59,7 +59,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -976,7 +975,7 @@ public class NewMachineListActivity extends BaseActivity {
                         //更换机器图标
                         Intent intent = new Intent(NewMachineListActivity.this, ChangeIconActivity.class);
                         selectPosition = position;
-                        intent.putExtra("machine", (Serializable) machines.get(position));
+                        intent.putExtra("machine", machines.get(position));
                         startActivityForResult(intent, CHANGE_ICON_ACTIVITY);
                         break;
                 }
