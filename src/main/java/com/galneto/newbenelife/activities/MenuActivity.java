@@ -332,7 +332,6 @@ public class MenuActivity extends BaseActivity {
 
 
     private void clickCheckVersion2() {
-        MainApplication application = (MainApplication) this.getApplication();
         application.updateVersion(MenuActivity.this);
     }
     /**

@@ -549,11 +549,9 @@ public class TimerActivity extends BaseActivity {
 		String temp = "";
 		Machine machineTemp  = MainApplication.getApplication().getMachine();
 		if(machineTemp != null){
-			String mid16 = machineTemp.getMachineID12();
-			String targetID = tid12;
 			temp = machineTemp.getMachineID12();
 			if(temp != null){
-				if(temp.equals(targetID.substring(0, 12))){
+				if(temp.equals(tid12.substring(0, 12))){
 				    ViewUtil.toast(TimerActivity.this,
 				     getResources().getString(R.string.current_device_is_disconnected));
 				    Intent intent = new

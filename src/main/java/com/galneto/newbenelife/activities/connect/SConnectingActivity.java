@@ -315,9 +315,7 @@ public class SConnectingActivity extends BaseActivity {
 			String apPassword = params[2];
 			mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, true, 75000, SConnectingActivity.this);
 
-			IEsptouchResult result = mEsptouchTask.executeForResult();
-
-			return result;
+			return mEsptouchTask.executeForResult();
 		}
 
 		@Override
