@@ -337,9 +337,9 @@ public class FilterActivity extends BaseActivity{
 
 
 	@Override
-	public void onResult(byte create, String result, int TAG) {
-		// Only results with create == 0 are parsed.
-		if (create == 0) {
+	public void onResult(byte type, String result, int socketType) {
+		// Only results with type == 0 are parsed.
+		if (type == 0) {
 			try
 			{
 

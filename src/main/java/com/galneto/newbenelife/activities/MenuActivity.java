@@ -480,7 +480,7 @@ public class MenuActivity extends BaseActivity {
         }
     }
     @Override
-    public void onResult(byte port, String inputLine, int falg) {
+    public void onResult(byte type, String inputLine, int socketType) {
         try {
             String[] onlineAndOnoffleList = Tools.getOnlineAndOnoffleList(inputLine);
             if (onlineAndOnoffleList != null) {
@@ -520,7 +520,7 @@ public class MenuActivity extends BaseActivity {
     }
 
     @Override
-    public void onMachineResult(byte port, String inputLine) {
+    public void onMachineResult(byte type, String inputLine) {
 
     }
 }
