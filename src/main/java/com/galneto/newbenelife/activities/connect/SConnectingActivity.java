@@ -358,9 +358,9 @@ public class SConnectingActivity extends BaseActivity {
 		if (application.cacheData != null) {
 			city = application.cacheData.city;
 		}
-		String city_id = "";
+		String cityName = "";
 		if (city != null) {
-			city_id = city.getName();
+			cityName = city.getName();
 		}
 		if (!AppTools.isEmpty(application.getAppIdOld())) {
 			OldBindMachineService bindMachine = new OldBindMachineService(context, application.getAppIdOld(), machineUUID, "", new BindServiceOldListener());
@@ -368,7 +368,7 @@ public class SConnectingActivity extends BaseActivity {
 		}
 
 		if (!AppTools.isEmpty(appid)) {
-			BindMachineService bindMachine = new BindMachineService(context, appid, machineUUID, city_id, new BindServiceListener(machine));
+			BindMachineService bindMachine = new BindMachineService(context, appid, machineUUID, cityName, new BindServiceListener(machine));
 			new Thread(bindMachine).start();
 		}
 	}

@@ -88,9 +88,9 @@ public class SRadarActivity extends BaseActivity {
 				// Machines are deduplicated by the ID12 derived from each ID16. The list keeps the
 				// first ID16 seen.
 				boolean isNewMachine = true;
-				for (String mma : mids) {
+				for (String knownId16 : mids) {
 					if (machinId12.equals(AppUtils.getInstance()
-							.getMachineID12(mma))) {
+							.getMachineID12(knownId16))) {
 						isNewMachine = false;
 					}
 				}
@@ -347,7 +347,7 @@ public class SRadarActivity extends BaseActivity {
 		}
 		Machine machine = new Machine();
 		machine.setMachineID16(id);
-		String M12 = machine.getMachineID16();
+		String machineId16 = machine.getMachineID16();
 		City cityInfo = null;
 		MainApplication.CacheData cacheData = MainApplication.getApplication().cacheData;
 		if(cacheData != null){
@@ -360,7 +360,7 @@ public class SRadarActivity extends BaseActivity {
 		// The progress dialog is dismissed in both onError and onSuccess.
 		dialog = new DialogUtils(this);
 		dialog.showCustomProgressDialog("正在绑定...");
-		new Thread(new BindMachineService(context, appId, M12, city,
+		new Thread(new BindMachineService(context, appId, machineId16, city,
 				new BindServiceListener(machine))).start();
 	}
 

@@ -312,12 +312,12 @@ public class NewMachineListActivity extends BaseActivity {
     /**
      * 删除本地缓存MID
      *
-     * @param mid
+     * @param machine
      */
-    private void deleteMachine(Machine mid) {
+    private void deleteMachine(Machine machine) {
         if (machines != null && machines.size() > 0) {
             for (Machine m : machines) {
-                if (m.getMachineID12().equals(mid.getMachineID12())) {
+                if (m.getMachineID12().equals(machine.getMachineID12())) {
                     // Returning straight after remove means the for-each iterator is never
                     // advanced over a changed list. Only the first entry with that 12-character ID
                     // is removed.
