@@ -144,7 +144,7 @@ public class NewMachineListActivity extends BaseActivity {
         mBackBtn.setOnClickListener(backOnClickListener);
         mMenuBtn.setOnClickListener(menuOnClickListener);
         mAddBtn.setOnClickListener(mAddBtnOnClickListener);
-        mEditBtn.setOnClickListener(deleteOnClickListener);
+        mEditBtn.setOnClickListener(editOnClickListener);
     }
 
     private void jumpNewMainActivity(Machine machine) {
@@ -459,7 +459,7 @@ public class NewMachineListActivity extends BaseActivity {
     /**
      * 编辑删除事件
      */
-    View.OnClickListener deleteOnClickListener = new View.OnClickListener() {
+    View.OnClickListener editOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (!isEditing) {
