@@ -29,16 +29,15 @@ public class BaiDuWeather {
 			String weather  = !json.isNull("weather") ? json.getString("weather") : "";
 			String wind  = !json.isNull("wind") ? json.getString("wind") : "";
 
-			// The variable name is kept as is and names this BaiDuWeather instance.
-			BaiDuWeather veatherRealTime = new BaiDuWeather();
-			veatherRealTime.setDate(date);
-			veatherRealTime.setDayPictureUrl(dayPictureUrl);
-			veatherRealTime.setNightPictureUrl(nightPictureUrl);
-			veatherRealTime.setTemperature(temperature);
-			veatherRealTime.setWeather(weather);
-			veatherRealTime.setWind(wind);
+			BaiDuWeather baiDuWeather = new BaiDuWeather();
+			baiDuWeather.setDate(date);
+			baiDuWeather.setDayPictureUrl(dayPictureUrl);
+			baiDuWeather.setNightPictureUrl(nightPictureUrl);
+			baiDuWeather.setTemperature(temperature);
+			baiDuWeather.setWeather(weather);
+			baiDuWeather.setWind(wind);
 
-			return veatherRealTime;
+			return baiDuWeather;
 		}
 		return null;
 

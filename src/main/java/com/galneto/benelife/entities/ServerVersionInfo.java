@@ -23,13 +23,13 @@ public class ServerVersionInfo {
 			// missing "u" leaves only the prefix, so the path is never empty.
 			String downloadPath  = "http://203.0.113.10:8080" + (!json.isNull("u") ? json.getString("u") : "");
 
-			ServerVersionInfo veatherRealTime = new ServerVersionInfo();
-			veatherRealTime.setOs(os);
-			veatherRealTime.setVersionCode(versionCode);
-			veatherRealTime.setDescription(description);
-			veatherRealTime.setDownloadPath(downloadPath);
+			ServerVersionInfo versionInfo = new ServerVersionInfo();
+			versionInfo.setOs(os);
+			versionInfo.setVersionCode(versionCode);
+			versionInfo.setDescription(description);
+			versionInfo.setDownloadPath(downloadPath);
 
-			return veatherRealTime;
+			return versionInfo;
 		}
 		return null;
 

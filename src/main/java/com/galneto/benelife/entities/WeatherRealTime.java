@@ -23,13 +23,13 @@ public class WeatherRealTime {
 			String temp  = !json.isNull("temp") ? json.getString("temp") : "";
 			String SD  = !json.isNull("SD") ? json.getString("SD") : "";
 
-			WeatherRealTime veatherRealTime = new WeatherRealTime();
-			veatherRealTime.setCity(city);
-			veatherRealTime.setCityId(cityId);
-			veatherRealTime.setTemp(temp);
-			veatherRealTime.setSD(SD);
+			WeatherRealTime weatherRealTime = new WeatherRealTime();
+			weatherRealTime.setCity(city);
+			weatherRealTime.setCityId(cityId);
+			weatherRealTime.setTemp(temp);
+			weatherRealTime.setSD(SD);
 
-			return veatherRealTime;
+			return weatherRealTime;
 		}
 		return null;
 
