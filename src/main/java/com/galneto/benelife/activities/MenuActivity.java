@@ -122,10 +122,9 @@ public class MenuActivity extends BaseActivity {
 
 		}
 
-		// The cases use the literal values of the MENU_STATUS constants. Status 1 hides every
-		// machine-specific entry, 2 hides the timer, and 3 hides the filter.
+		// Status 1 hides every machine-specific entry, 2 hides the timer, and 3 hides the filter.
 		switch (mStatus) {
-		case 1:
+		case MENU_STATUS_1:
 			machine_version_layout.setVisibility(View.GONE);
 			findViewById(R.id.menu_rename_layout).setVisibility(View.GONE);
 			findViewById(R.id.menu_delete_machine_layout).setVisibility(View.GONE);
@@ -134,15 +133,15 @@ public class MenuActivity extends BaseActivity {
 			findViewById(R.id.menu_control_machine_layout).setVisibility(View.GONE);
 
 			break;
-		case 2:
+		case MENU_STATUS_2:
 			findViewById(R.id.menu_jump_timer_layout).setVisibility(View.GONE);
 
 			break;
-		case 3:
+		case MENU_STATUS_3:
 			findViewById(R.id.menu_jump_filter_layout).setVisibility(View.GONE);
 
 			break;
-		case 4:
+		case MENU_STATUS_4:
 
 			break;
 
