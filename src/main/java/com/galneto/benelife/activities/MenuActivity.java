@@ -354,7 +354,7 @@ public class MenuActivity extends BaseActivity {
 					DeleteMachineService run = new DeleteMachineService(context, MainApplication.getApplication().getAppId(),
 							m.getMachineID12(), new InterfaceBase.OnServiceListener() {
 								@Override
-								public void onError(int state, String errorCode) {
+								public void onError(int errorCode, String errorMsg) {
 									dialog.dismissCustomProgressDialog();
 									ViewUtil.toast(context, "删除失败");
 								}
@@ -441,7 +441,7 @@ public class MenuActivity extends BaseActivity {
 	 * "111" is only logged. If parsing throws, the remaining entries of this message are skipped.
 	 */
 	@Override
-	public void onResult(byte conSmartLinkException, String data, int socket_state) {
+	public void onResult(byte resultType, String data, int socket_state) {
 		try {
 			String[] list = Tools.getOnlineAndOnoffleList(data);
 			if (list != null) {

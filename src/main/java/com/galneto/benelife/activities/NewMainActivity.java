@@ -168,7 +168,7 @@ public class NewMainActivity extends BaseActivity {// 遥控
 		}
 
 		@Override
-		public void onError(int flag, String response) {
+		public void onError(int errorCode, String errorMsg) {
 			LKLog.d("NewMainActivity ==>weatherServiceOnServiceListener ==> onError");
 		}
 	};
@@ -840,9 +840,9 @@ public class NewMainActivity extends BaseActivity {// 遥控
 	 * 当结果反馈信息
 	 */
 	@Override
-	public void onResult(byte success, String value, int socket_state) {
+	public void onResult(byte resultType, String value, int socket_state) {
 		Log.e(TAG, "onResult接收到数据==>" + value);
-		if (success == 0) {
+		if (resultType == 0) {
 			try {
 				BaseSocketData baseSocketData = new BaseSocketData(value, map);
 				// Status reports are accepted only when the type is 'A', the code is "101" and the
@@ -862,7 +862,7 @@ public class NewMainActivity extends BaseActivity {// 遥控
 
 		// 定义机器上线下线操作
 		try {
-			// This pass runs on every value, whatever the success flag. Each entry is parsed with
+			// This pass runs on every value, whatever the result type. Each entry is parsed with
 			// a fresh map, unlike the shared map used above.
 			String[] onlineAndOnoffleList = Tools.getOnlineAndOnoffleList(value);
 			if (onlineAndOnoffleList != null) {
@@ -925,7 +925,7 @@ public class NewMainActivity extends BaseActivity {// 遥控
 	}
 
 	@Override
-	public void onMachineResult(byte success, String value) {
+	public void onMachineResult(byte resultType, String value) {
 	}
 
 	Map<Object, Object> map = DataTools.newMap();
@@ -1046,7 +1046,7 @@ public class NewMainActivity extends BaseActivity {// 遥控
 		}
 
 		@Override
-		public void onError(int i, String errorMessage) {
+		public void onError(int errorCode, String errorMessage) {
 			try {
 				MachineVersionBean machineVersion = MachineVersionBean.getMachineVersion();
 				application.setMachineVersion(machineVersion);

@@ -384,8 +384,8 @@ public class TimerActivity extends BaseActivity {
 	 */
 	Map<Object, Object> map = DataTools.newMap();
 	@Override
-	public void onResult(byte wifiState, String str, int socket_state) {
-		if (wifiState == 0) {
+	public void onResult(byte resultType, String str, int socket_state) {
+		if (resultType == 0) {
 			try {
 				BaseSocketData baseSocketData = new BaseSocketData(str, map);
 				// Only an 'A' "101" reply whose serial matches this machine's 16-character ID
@@ -444,7 +444,7 @@ public class TimerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMachineResult(byte wifiState, String str) {
+	public void onMachineResult(byte resultType, String str) {
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class VersionRemindActivity extends BaseActivity implements
 	}
 		
 	@Override
-	public void onResult(byte wifiState, String str, int socket_state) {
+	public void onResult(byte resultType, String str, int socket_state) {
 		// This acts only after the user confirmed an upgrade in onClick and the reply contains
 		// "A321".
 		if (application.isUpMachineVersion && AppUtils.getInstance().isContainType(str,"A321")){
