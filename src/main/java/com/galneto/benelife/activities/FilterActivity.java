@@ -288,7 +288,7 @@ public class FilterActivity extends BaseActivity {
 	 */
 	protected void jumpMenuActivity() {
 		Intent menuIntent = new Intent(this, MenuActivity.class);
-    	menuIntent.putExtra("MENU_STATUS", 3);
+    	menuIntent.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_3);
 		menuIntent.putExtra("IS_OPEN_TIMER", isOpenTimer);
 		// Request code 1; onActivityResult only logs the result and does not reload any values.
 		startActivityForResult(menuIntent, 1);

@@ -784,7 +784,7 @@ public class NewMainActivity extends BaseActivity {// 遥控
 	 */
 	protected void jumpMenuActivity() {
 		Intent intent = new Intent(this, MenuActivity.class);
-		intent.putExtra("MENU_STATUS", 4);
+		intent.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_4);
 		intent.putExtra("IS_OPEN_TIMER", isOpenTimer);
 		startActivityForResult(intent, 1);
 	}

@@ -374,7 +374,7 @@ public class TimerActivity extends BaseActivity {
 
 	protected void jumpMenuActivity() {
 		Intent intent = new Intent(this, MenuActivity.class);
-		intent.putExtra("MENU_STATUS", 2);
+		intent.putExtra("MENU_STATUS", MenuActivity.MENU_STATUS_2);
 		intent.putExtra("IS_OPEN_TIMER", isOpenTimer);
 		this.startActivityForResult(intent, 01);
 	}

@@ -460,7 +460,7 @@ public class SConnectingActivity extends BaseActivity{
 				// never reset, so later P107 replies only replace mUpdateMsg.
 				if(++mReceiveIndex == 1){
 					mTimerHandler.removeCallbacks(mTimerRunnable);
-					mTimerHandler.postDelayed(mTimerRunnable, 60000);
+					mTimerHandler.postDelayed(mTimerRunnable, TIMER_ONEKEY);
 				}
 			}else{
 				// A P107 already in stays: the timeout binds it.

@@ -411,10 +411,9 @@ public class NewMachineListActivity extends BaseActivity
 	protected void jumpMenuActivity()
 	{
 		Intent intent = new Intent(this,MenuActivity.class);
-		// CREATE_ACTIVITY - 1 equals MAIN_ACTIVITY, so the menu's result is handled by the
-		// MAIN_ACTIVITY case.
-		intent.putExtra("MENU_STATUS",CREATE_ACTIVITY - 1);
-		startActivityForResult(intent, CREATE_ACTIVITY - 1);
+		// The menu's result is handled by the MAIN_ACTIVITY case.
+		intent.putExtra("MENU_STATUS",MenuActivity.MENU_STATUS_1);
+		startActivityForResult(intent, MAIN_ACTIVITY);
 	}
 	
 	@Override
