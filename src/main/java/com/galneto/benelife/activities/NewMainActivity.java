@@ -1030,7 +1030,6 @@ public class NewMainActivity extends BaseActivity {// 遥控
 						version_up_view.setVisibility(View.VISIBLE);
 					}
 				}
-				machineCity = NewMainActivity.this.machineCity;
 				String newCity = machineVersion.getLoca();
 				// The weather is restarted only if a city was already known and the server's
 				// location differs from it. After that the city is always replaced and stripped of

@@ -40,7 +40,7 @@ import java.util.Map;
  * and a display page showing the running timer's hours and minutes.
  */
 public class TimerActivity extends BaseActivity {
-	private static final String TAG = "TimerActivity";;
+	private static final String TAG = "TimerActivity";
 	private boolean isSetTimer,isSetPage ;
 	private Context context;
 	private Button mBackBtn, mMenuBtn;
@@ -458,7 +458,7 @@ public class TimerActivity extends BaseActivity {
 		isOpenTimer = getIntent().getBooleanExtra("IS_OPEN_TIMER", false);
 		isSetTimer = !isOpenTimer;
 		isSetPage = isSetTimer;
-		Intent intent = (Intent) getIntent();
+		Intent intent = getIntent();
 		machine = (Machine) intent
 				.getSerializableExtra("machine");
 		findById();
