@@ -128,8 +128,7 @@ public class UdpSocket implements Runnable {
 				e2.printStackTrace();
 			}
 			byte[] data = message.getBytes();
-			int msg_length = data.length;
-			DatagramPacket p = new DatagramPacket(data, msg_length, mInetAddress, HostSetting.udpPort(port.intValue()));
+			DatagramPacket p = new DatagramPacket(data, data.length, mInetAddress, HostSetting.udpPort(port.intValue()));
 			try {
 				datagramSocket.send(p);
 			} catch (IOException e) {

@@ -75,10 +75,9 @@ public class ArrayTools {
         tempList.addAll(reqList);
 
         List<Machine> addList = new ArrayList<Machine>();
-        for (Machine machines : tempList) {
-            String machLocation = machines.getLocation();
+        for (Machine machine : tempList) {
+            String machLocation = machine.getLocation();
 
-            Machine machine = machines;
             if (machine != null) {
                 machine = builderMachine(machine, tempList);
                 machine.setName(AppTools.getCreateMachineSoleName(addList));

@@ -45,8 +45,7 @@ public class CommandService {
 		baseSocketData.setUuid(uuid);
 		// toString ends the frame with a newline. getBytes uses the platform default charset, so
 		// non-ASCII characters in the uuid make the byte count larger than the char count.
-		String content = baseSocketData.toString();
-		return content.getBytes();
+		return baseSocketData.toString().getBytes();
 	}
 
 	/*
@@ -63,8 +62,7 @@ public class CommandService {
 		// machine must be non-null, because getMachineID16 is read unconditionally.
 		baseSocketData.setApparatusSerial(machine.getMachineID16());
 		baseSocketData.setUuid(uuid);
-		String content = baseSocketData.toString();
-		return content.getBytes();
+		return baseSocketData.toString().getBytes();
 	}
 
 	/*
@@ -78,8 +76,7 @@ public class CommandService {
 		baseSocketData.setDataPurpose('S');
 		baseSocketData.setDataType('H');
 		baseSocketData.setUuid(uuid);
-		String content = baseSocketData.toString();
-		return content.getBytes();
+		return baseSocketData.toString().getBytes();
 	}
 
 	/*
@@ -99,8 +96,7 @@ public class CommandService {
 		// with zeros on the left.
 		uuid = uuid + "0000" + timer + "00000000";
 		baseSocketData.setUuid(uuid);
-		String content = baseSocketData.toString();
-		return content.getBytes();
+		return baseSocketData.toString().getBytes();
 	}
 
 	/*
