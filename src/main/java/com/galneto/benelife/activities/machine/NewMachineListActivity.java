@@ -153,7 +153,7 @@ public class NewMachineListActivity extends BaseActivity
 						List<Machine> list = ArrayTools.getAllAddList(serviceMachine);
 						
 						// Keeps the user's local name and icon over the server's values for every
-						// machine whose 12-character ID matches a stored one. Name sorting at 169
+						// machine whose 12-character ID matches a stored one. Name sorting below
 						// happens after this, so the order follows the local names. Before the
 						// stored list is loaded there is none to keep.
 						if(machines != null)
@@ -174,7 +174,7 @@ public class NewMachineListActivity extends BaseActivity
 						}
 						
 						// The stored list is deleted only when the counts differ, and always
-						// before the new list is saved at 173. The saved list therefore always
+						// before the new list is saved. The saved list therefore always
 						// equals the server list.
 						if(machines != null && list != null && list.size() != machines.size())
 						{
@@ -218,7 +218,7 @@ public class NewMachineListActivity extends BaseActivity
 		boolean versionShow = application.checkVersion();
 		
 		// getBooleanExtra defaults to false here, which replaces the field's initial true. A plain
-		// launch therefore allows the auto-jump at 1216.
+		// launch therefore allows the auto-jump to the main screen.
 		fromBL = getIntent().getBooleanExtra("version", false);
 		// The version prompt is shown once per application run, because isShowVersion is cleared
 		// here.
@@ -236,7 +236,7 @@ public class NewMachineListActivity extends BaseActivity
 	{
 		super.onPause();
 		// Together with the check in onResume, this makes the list reload only on the first
-		// resume. It also reloads when a successful scan result clears the flag at 410;
+		// resume. It also reloads when a successful scan result clears the flag;
 		// onActivityResult runs before onResume.
 		isBackMachineListActivity = true;
 		isAutoMachine = false;
@@ -625,7 +625,7 @@ public class NewMachineListActivity extends BaseActivity
 			View returnView = null;
 			
 			// A recycled row is reused only when its tag equals this position; any other row is
-			// inflated fresh. The tag set at 594 is the Integer position, so parsing its string
+			// inflated fresh. The tag set below is the Integer position, so parsing its string
 			// form gives the position back.
 			if (convertView != null && (Integer.parseInt(convertView.getTag().toString())== position) )
 			{
