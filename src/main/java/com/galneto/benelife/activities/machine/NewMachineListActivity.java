@@ -365,7 +365,7 @@ public class NewMachineListActivity extends BaseActivity
 		mBackBtn.setOnClickListener(backOnClickListener);
 		mMenuBtn.setOnClickListener(menuOnClickListener);
 		mAddBtn.setOnClickListener(mAddBtnOnClickListener);
-		mEditBtn.setOnClickListener(deleteOnClickListener);
+		mEditBtn.setOnClickListener(editOnClickListener);
 	}
 	
 	/**返回按钮*/
@@ -466,7 +466,7 @@ public class NewMachineListActivity extends BaseActivity
 	};
 	
 	/**编辑机器图标按钮*/
-	View.OnClickListener deleteOnClickListener = new View.OnClickListener() 
+	View.OnClickListener editOnClickListener = new View.OnClickListener() 
 	{
 		@Override
 		public void onClick(View v) 
@@ -608,15 +608,15 @@ public class NewMachineListActivity extends BaseActivity
 		}
 
 		@Override
-		public Object getItem(int paramInt) 
+		public Object getItem(int position) 
 		{
-			return machines.get(paramInt);
+			return machines.get(position);
 		}
 
 		@Override
-		public long getItemId(int paramInt)
+		public long getItemId(int position)
 		{
-			return paramInt;
+			return position;
 		}
 		
 		@Override
@@ -643,13 +643,13 @@ public class NewMachineListActivity extends BaseActivity
 		
 		/**
 		 * 初始化列表的单个机器布局
-		 * @param paramInt 当前数据位置
+		 * @param position 当前数据位置
 		 * @return 机器列表布局
 		 */
-		private View createListViewItem(int paramInt)
+		private View createListViewItem(int position)
 		{
 			View localView = inflater.inflate(R.layout.list_view_machine_item, null);
-			initViewData(localView,paramInt);
+			initViewData(localView,position);
 			return localView;
 		}
 		
@@ -662,11 +662,11 @@ public class NewMachineListActivity extends BaseActivity
 		{
 			final RelativeLayout itemLayout = (RelativeLayout) returnView.findViewById(R.id.item_layout);
 			
-			TextView mTextView = (TextView) returnView.findViewById(R.id.name_text_view);
+			TextView nameTextView = (TextView) returnView.findViewById(R.id.name_text_view);
 			
-			TextView mTextView2 = (TextView) returnView.findViewById(R.id.model_text_view);
+			TextView modelTextView = (TextView) returnView.findViewById(R.id.model_text_view);
 			
-			ImageView mImageView = (ImageView) returnView.findViewById(R.id.icon_image_view);
+			ImageView iconImageView = (ImageView) returnView.findViewById(R.id.icon_image_view);
 			
 			ImageView statusImage = (ImageView) returnView.findViewById(R.id.status_image_view);
 			
@@ -674,15 +674,15 @@ public class NewMachineListActivity extends BaseActivity
 			
 			final Machine machine = machines.get(position);
 			
-			mTextView.setText(AppTools.getLocalizedStringForIconName(context,machine.getName()));
+			nameTextView.setText(AppTools.getLocalizedStringForIconName(context,machine.getName()));
 			String mid16 = machine.getMachineID16();
 			// Shows the 10 characters at indexes 2 to 11 of a 16-character ID, so
 			// "AB0123456789CDEF" shows "0123456789". Any other length, or null, shows an empty
 			// string.
-			mTextView2.setText((mid16 != null && mid16.length() == 16) ? mid16.substring(2, 12) : "");
-			mImageView.setBackgroundDrawable(null);
+			modelTextView.setText((mid16 != null && mid16.length() == 16) ? mid16.substring(2, 12) : "");
+			iconImageView.setBackgroundDrawable(null);
 			int machineNameIconResID = AppTools.getMachineNameIconResID(machine.getIconName());
-			mImageView.setBackgroundResource(machineNameIconResID);
+			iconImageView.setBackgroundResource(machineNameIconResID);
 			
 			if(isEditing)
 			{
@@ -829,11 +829,11 @@ public class NewMachineListActivity extends BaseActivity
 		/**
 		 * 更新当前机器列表单个机器布局
 		 * @param returnView 单个机器布局
-		 * @param paramInt 当前数据位置
+		 * @param position 当前数据位置
 		 */
-		private void updateListViewItem(View returnView,int paramInt)
+		private void updateListViewItem(View returnView,int position)
 		{
-			initViewData(returnView,paramInt);
+			initViewData(returnView,position);
 		}
 	}
 	
@@ -866,7 +866,7 @@ public class NewMachineListActivity extends BaseActivity
 		listDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 		
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					if(isEditing){
 						resetEditButton();
 					}
@@ -1129,8 +1129,8 @@ public class NewMachineListActivity extends BaseActivity
 			if(data != null && data.length() >32 ){
 				String mid16 = data.substring(16, 32);
 				if(machine != null && mid16.equals(machine.getMachineID16())){
-					byte[] historyData = CommandService.getInstance().buildCmdData(application.getAppId(), machine, "311");
-					SocketManager.getInstance().sendMessage(historyData);
+					byte[] cmdData = CommandService.getInstance().buildCmdData(application.getAppId(), machine, "311");
+					SocketManager.getInstance().sendMessage(cmdData);
 				}
 			}
 		}
