@@ -212,14 +212,14 @@ public class NewMainActivity extends BaseActivity {// 遥控
 	/**
 	 * 空气质量
 	 * 
-	 * @param aqi
+	 * @param rank
 	 */
-	private void updateOutdoorAirRankView(int aqi) {
+	private void updateOutdoorAirRankView(int rank) {
 
 		// -11 is the "no outdoor data" value. It hides all five outdoor views and returns before
 		// any image or text is set. The views become visible again only when the smiley is GONE,
 		// and all five change together.
-		if (aqi != -11) {
+		if (rank != -11) {
 			if (mOutdoorAirSmailImageView.getVisibility() == View.GONE) {
 				mOutdoorAirSmailImageView.setVisibility(View.VISIBLE);
 				mOutdoorAirValueTextView.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class NewMainActivity extends BaseActivity {// 遥控
 			return;
 		}
 
-		switch (aqi) {
+		switch (rank) {
 		case 1:
 			mOutdoorAirSmailImageView.setImageResource(R.drawable.main_smail_rank_0);
 			mOutdoorAirValueTextView.setText(R.string.air_rank_1);
@@ -389,8 +389,8 @@ public class NewMainActivity extends BaseActivity {// 遥控
 		if (city != null && city.length() > 0) {
 			String newCity = city;
 			int length = newCity.length();
-			String youness = newCity.substring(length - 1, length);
-			if (youness.equals("市")) {
+			String lastChar = newCity.substring(length - 1, length);
+			if (lastChar.equals("市")) {
 				newCity = newCity.substring(0, length - 1);
 			}
 			return newCity;
@@ -544,18 +544,18 @@ public class NewMainActivity extends BaseActivity {// 遥控
 	/**
 	 * 更新滤网状态
 	 * 
-	 * @param strProValue
-	 * @param thinnessString
-	 * @param degreeString
+	 * @param pre
+	 * @param cto
+	 * @param hepa
 	 */
-	private void setFilterView(String strProValue, String thinnessString, String degreeString) {
-		final int PRO_VALUE = intValue(strProValue);
-		final int THINNESS = intValue(thinnessString);
-		final int DEGREE = intValue(degreeString);
+	private void setFilterView(String pre, String cto, String hepa) {
+		final int preLevel = intValue(pre);
+		final int ctoLevel = intValue(cto);
+		final int hepaLevel = intValue(hepa);
 		// The filter icon follows the lowest of the three remaining values. For example, pre "40",
 		// liveness "8" and hepa "25" give a minimum of 8, which maps to mid (2). A missing value
 		// parses to Integer.MIN_VALUE, so the minimum falls to the dark level.
-		int filterCount = Math.min(Math.min(THINNESS, PRO_VALUE), DEGREE);
+		int filterCount = Math.min(Math.min(ctoLevel, preLevel), hepaLevel);
 		final int dark = 3;
 		final int mid = 2;
 		final int light = 1;
@@ -937,8 +937,8 @@ public class NewMainActivity extends BaseActivity {// 遥控
 			int action = msg.what;
 			switch (action) {
 			case REFRESH_ACTION:
-				byte[] gongnengQuerycmdData = CommandService.getInstance().buildCmdData(application.getAppId(), machine, "001");
-				boolean sendMessage = SocketManager.getInstance().sendMessage(gongnengQuerycmdData);
+				byte[] queryCmdData = CommandService.getInstance().buildCmdData(application.getAppId(), machine, "001");
+				boolean sendMessage = SocketManager.getInstance().sendMessage(queryCmdData);
 				Log.i(TAG, "CMD_SEND_QUERY_MACHINE_STATUS=" + sendMessage);
 				break;
 			case RESTRY_SOCKET_ACTION:
