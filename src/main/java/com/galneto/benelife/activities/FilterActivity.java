@@ -151,13 +151,13 @@ public class FilterActivity extends BaseActivity {
 	
 	/**
 	 * 更新滤传感器信息
-	 * @param levelString
+	 * @param level
 	 */
-	private void updateCTOView(int levelString) {
+	private void updateCTOView(int level) {
 		// Ranges: 0 is red, 1..10 is orange, 11..100 is gray with the prompt hidden. A negative
 		// value or one above 100 changes only the percent text, so colors and prompt keep their
 		// earlier state.
-		if(levelString <= 10 && levelString > 0) {
+		if(level <= 10 && level > 0) {
 			mCtoPromptLayout.setVisibility(View.VISIBLE);
 			mCtoImageView.setImageResource(R.drawable.strainer_cto_2);
 			mCtoPromptImageView.setImageResource(R.drawable.strainer_prompt_1);
@@ -169,7 +169,7 @@ public class FilterActivity extends BaseActivity {
 			mCtoValueTextView.setTextColor(getResources()
 					.getColor(R.color.color_orange_1));
 			
-		} else if(levelString == 0){ //表示灵敏度滤芯已耗尽，请更换灵敏度滤芯。操作返回值为0
+		} else if(level == 0){ //表示灵敏度滤芯已耗尽，请更换灵敏度滤芯。操作返回值为0
 			mCtoPromptLayout.setVisibility(View.VISIBLE);
 			mCtoImageView.setImageResource(R.drawable.strainer_cto_3);
 			mCtoPromptImageView.setImageResource(R.drawable.strainer_prompt_2);
@@ -181,7 +181,7 @@ public class FilterActivity extends BaseActivity {
 			mCtoValueTextView.setTextColor(getResources()
 					.getColor(R.color.color_red));
 			
-		} else if(levelString > 10 && levelString <= 100) {
+		} else if(level > 10 && level <= 100) {
 			mCtoPromptLayout.setVisibility(View.GONE);
 			mCtoImageView.setImageResource(R.drawable.strainer_cto);
 			mCtoTextView.setTextColor(getResources()
@@ -190,17 +190,17 @@ public class FilterActivity extends BaseActivity {
 					.getColor(R.color.color_gray));
 		}
 		// Set for every value, for example 7 becomes "7%".
-		mCtoValueTextView.setText(levelString + "%");
+		mCtoValueTextView.setText(level + "%");
 	}
 	
 	
 	/**
 	 * 更新热敏信息
-	 * @param levelString
+	 * @param level
 	 */
-	private void updateHEPAView(int levelString) {
+	private void updateHEPAView(int level) {
 		// The ranges match updateCTOView; only the order of the checks differs.
-		if(levelString == 0) { //表示热敏滤芯已耗尽，请更换热敏滤芯。操作返回值为0
+		if(level == 0) { //表示热敏滤芯已耗尽，请更换热敏滤芯。操作返回值为0
 			mHepaPromptLayout.setVisibility(View.VISIBLE);
 			mHepaImageView.setImageResource(R.drawable.strainer_hepa_3);
 			mHepaPromptImageView.setImageResource(R.drawable.strainer_prompt_2);
@@ -212,7 +212,7 @@ public class FilterActivity extends BaseActivity {
 			mHepaValueTextView.setTextColor(getResources()
 					.getColor(R.color.color_red));
 			
-		} else if(levelString <= 10 && levelString > 0) {
+		} else if(level <= 10 && level > 0) {
 			mHepaPromptLayout.setVisibility(View.VISIBLE);
 			mHepaImageView.setImageResource(R.drawable.strainer_hepa_2);
 			mHepaPromptImageView.setImageResource(R.drawable.strainer_prompt_1);
@@ -224,7 +224,7 @@ public class FilterActivity extends BaseActivity {
 			mHepaValueTextView.setTextColor(getResources()
 					.getColor(R.color.color_orange_1));
 			
-		} else if(levelString > 10 && levelString <= 100) {
+		} else if(level > 10 && level <= 100) {
 			mHepaPromptLayout.setVisibility(View.GONE);
 			mHepaImageView.setImageResource(R.drawable.strainer_hepa);
 			mHepaTextView.setTextColor(getResources()
@@ -232,15 +232,15 @@ public class FilterActivity extends BaseActivity {
 			mHepaValueTextView.setTextColor(getResources()
 					.getColor(R.color.color_gray));
 		}
-		mHepaValueTextView.setText(levelString + "%");
+		mHepaValueTextView.setText(level + "%");
 	}
 	/**
 	 * 更新活性信息
-	 * @param levelString
+	 * @param level
 	 */
-	private void updatePREView(int levelString) {
+	private void updatePREView(int level) {
 		// The ranges match updateCTOView: 0 is red, 1..10 is orange, 11..100 is gray.
-		if(levelString <= 10 && levelString > 0) {
+		if(level <= 10 && level > 0) {
 			mPrePromptLayout.setVisibility(View.VISIBLE);
 			mPreImageView.setImageResource(R.drawable.strainer_pre_2);
 			mPrePromptImageView.setImageResource(R.drawable.strainer_prompt_1);
@@ -251,7 +251,7 @@ public class FilterActivity extends BaseActivity {
 					.getColor(R.color.color_orange_1));
 			mPreValueTextView.setTextColor(getResources()
 					.getColor(R.color.color_orange_1));
-		} else if(levelString == 0) { //表示活性炭滤芯已耗尽，请更换活性炭滤芯。操作返回值为0
+		} else if(level == 0) { //表示活性炭滤芯已耗尽，请更换活性炭滤芯。操作返回值为0
 			mPrePromptLayout.setVisibility(View.VISIBLE);
 			mPreImageView.setImageResource(R.drawable.strainer_pre_3);
 			mPrePromptImageView.setImageResource(R.drawable.strainer_prompt_2);
@@ -262,7 +262,7 @@ public class FilterActivity extends BaseActivity {
 					.getColor(R.color.color_red));
 			mPreValueTextView.setTextColor(getResources()
 					.getColor(R.color.color_red));
-		} else if(levelString > 10 && levelString <= 100) {
+		} else if(level > 10 && level <= 100) {
 			mPrePromptLayout.setVisibility(View.GONE);
 			mPreImageView.setImageResource(R.drawable.strainer_pre);
 			mPreTextView.setTextColor(getResources()
@@ -270,7 +270,7 @@ public class FilterActivity extends BaseActivity {
 			mPreValueTextView.setTextColor(getResources()
 					.getColor(R.color.color_gray));
 		}
-		mPreValueTextView.setText(levelString + "%");
+		mPreValueTextView.setText(level + "%");
 	}
 	private void updateView() {
 		// All three strings must hold decimal integers. parseInt throws NumberFormatException on
