@@ -196,15 +196,15 @@ public class SConnectingActivity extends BaseActivity{
 
 		@Override
 		public void handleMessage(Message msg) {
-			String machineID12 = (String) msg.obj;
+			String result = (String) msg.obj;
 			// Replies shorter than 32 characters are dropped. The ID16 is taken from indexes 16 to
 			// 31, so for a 32-character reply it is the last 16 characters.
-			if (machineID12 == null || machineID12.length() < 32) {
+			if (result == null || result.length() < 32) {
 				return;
 			}
 			stopAnimation();
 			udphelper.close();
-			mid = machineID12.substring(16,32);
+			mid = result.substring(16,32);
 			startBindMachineAction(mid);
 		}
 	};
@@ -394,7 +394,7 @@ public class SConnectingActivity extends BaseActivity{
 		}
 		Machine machine = new Machine();
 		machine.setMachineID16(id);
-		String M12 = machine.getMachineID16();
+		String machineID16 = machine.getMachineID16();
 		City cityInfo = null;
 		MainApplication.CacheData cacheData = application.cacheData;
 		if(cacheData != null){
@@ -405,7 +405,7 @@ public class SConnectingActivity extends BaseActivity{
 		if (cityInfo != null) {
 			city = cityInfo.getName();
 		}
-		new Thread(new BindMachineService(context, appId, M12, city,
+		new Thread(new BindMachineService(context, appId, machineID16, city,
 				new BindServiceListener(machine))).start();
 	}
     
