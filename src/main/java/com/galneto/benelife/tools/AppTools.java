@@ -358,15 +358,15 @@ public class AppTools {
     }
 
     /** 小于10的数字前补0 */
-    public static String formatNumber(int cityNumber) {
-        StringBuilder cityNum = new StringBuilder();
+    public static String formatNumber(int num) {
+        StringBuilder builder = new StringBuilder();
         // Pads 0 to 9 with one leading zero: 7 gives "07", 12 gives "12".
-        if (cityNumber / 10 < 1) {
-            cityNum.append("0");
-        } else if (cityNumber / 100 < 1) {
+        if (num / 10 < 1) {
+            builder.append("0");
+        } else if (num / 100 < 1) {
         }
-        cityNum.append(cityNumber);
-        return cityNum.toString();
+        builder.append(num);
+        return builder.toString();
     }
 
     /** 获取MachineID12的值 */
