@@ -90,7 +90,7 @@ public class MenuActivity extends BaseActivity {
 		machine_version.setOnClickListener(mButtonClickListener);
 
 		TextView menu_version = (TextView) findViewById(R.id.menu_version);// 默认更新按钮
-		ImageView menu_version_up_layout = (ImageView) findViewById(R.id.menu_version_up_view);// 提示更新的view
+		ImageView menu_version_up_view = (ImageView) findViewById(R.id.menu_version_up_view);// 提示更新的view
 		machine_version_up_view = (ImageView) findViewById(R.id.machine_version_up_view);// 板子提示更新的view
 
 		menu_version.setOnClickListener(mButtonClickListener);
@@ -107,9 +107,9 @@ public class MenuActivity extends BaseActivity {
 
 		boolean flag = application.checkVersion();
 		if (flag) {
-			menu_version_up_layout.setVisibility(View.VISIBLE);
+			menu_version_up_view.setVisibility(View.VISIBLE);
 		} else {
-			menu_version_up_layout.setVisibility(View.GONE);
+			menu_version_up_view.setVisibility(View.GONE);
 		}
 
 		MachineVersionBean bean = application.getMachineVersion();
