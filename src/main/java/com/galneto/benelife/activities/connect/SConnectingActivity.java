@@ -394,7 +394,7 @@ public class SConnectingActivity extends BaseActivity{
 		}
 		Machine machine = new Machine();
 		machine.setMachineID16(id);
-		String machineID16 = machine.getMachineID16();
+		String machineId16 = machine.getMachineID16();
 		City cityInfo = null;
 		MainApplication.CacheData cacheData = application.cacheData;
 		if(cacheData != null){
@@ -405,7 +405,7 @@ public class SConnectingActivity extends BaseActivity{
 		if (cityInfo != null) {
 			city = cityInfo.getName();
 		}
-		new Thread(new BindMachineService(context, appId, machineID16, city,
+		new Thread(new BindMachineService(context, appId, machineId16, city,
 				new BindServiceListener(machine))).start();
 	}
     
