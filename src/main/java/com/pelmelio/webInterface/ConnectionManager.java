@@ -18,13 +18,13 @@ public class ConnectionManager {
 	//根据SIM卡运营商代码获取运营商的类型
 	public static int GetMobileCardType(Context context) {
 		TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMSI = telManager.getSimOperator();
+		String simOperator = telManager.getSimOperator();
 		// An empty operator string and any code other than 46001 or 46003 both fall back to
 		// CARD_TYPE_MOBILE.
-		if (IMSI.length() > 0) {
-			if (IMSI.equals("46001")) {
+		if (simOperator.length() > 0) {
+			if (simOperator.equals("46001")) {
 				return CARD_TYPE_UNICOM; 
-			} else if (IMSI.equals("46003")) {
+			} else if (simOperator.equals("46003")) {
 				return CARD_TYPE_TELCOM;
 			} else {
 				return CARD_TYPE_MOBILE;
