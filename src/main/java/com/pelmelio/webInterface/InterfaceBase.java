@@ -155,13 +155,13 @@ public abstract class InterfaceBase implements Runnable {
 		HttpClient client = null;
 		try {
 			//建立HttpClient对象  
-			BasicHttpParams schemeRegistry = new BasicHttpParams();
-			HttpProtocolParams.setVersion(schemeRegistry, HttpVersion.HTTP_1_1);
-			HttpProtocolParams.setContentCharset(schemeRegistry, "UTF-8");
-			HttpConnectionParams.setConnectionTimeout(schemeRegistry, HTTP_TIME_OUT); //请求超时
-			HttpConnectionParams.setSoTimeout(schemeRegistry, HTTP_SO_TIME_OUT);		  	//读取超时
+			BasicHttpParams httpParams = new BasicHttpParams();
+			HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+			HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
+			HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_TIME_OUT); //请求超时
+			HttpConnectionParams.setSoTimeout(httpParams, HTTP_SO_TIME_OUT);		  	//读取超时
 			
-			client = new DefaultHttpClient(schemeRegistry);
+			client = new DefaultHttpClient(httpParams);
 			String url = HostSetting.url(hostUrl_) + rawReq_;
 			LKLog.e(OUT_TAG + serviceTag, url);
 			
@@ -219,10 +219,10 @@ public abstract class InterfaceBase implements Runnable {
 			contentEncoding = entity.getContentEncoding();
 
 			if (contentEncoding != null) {
-				HeaderElement[] temp = contentEncoding.getElements();
+				HeaderElement[] elements = contentEncoding.getElements();
 	
-				for (int i = 0; i < temp.length; i++) {
-					if (temp[i].getName().equalsIgnoreCase("gzip")) {
+				for (int i = 0; i < elements.length; i++) {
+					if (elements[i].getName().equalsIgnoreCase("gzip")) {
 						// The response entity is replaced, so the read below decompresses. The
 						// local entity still refers to the raw stream.
 						response.setEntity(new GzipDecompressingEntity(entity));
@@ -378,8 +378,7 @@ public abstract class InterfaceBase implements Runnable {
 
 		@Override
 		public InputStream getContent() throws IOException, IllegalStateException {
-			InputStream wrappedin = wrappedEntity.getContent();
-			return new GZIPInputStream(wrappedin);
+			return new GZIPInputStream(wrappedEntity.getContent());
 		}
 
 		@Override
