@@ -15,6 +15,7 @@ import java.io.StringReader;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -106,7 +107,7 @@ public class FileUtil {
 				return null;
 			StatusLine statusLine = httpResponse.getStatusLine();
 			// Non-200 responses send no message to any handler and fall through to return null.
-			if (statusLine.getStatusCode() == 200) {
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				entity = httpResponse.getEntity();
 				// A 200 status alone does not mean success: the server can return an error code in
 				// the "flag" header. Any code other than RESULT_SUCCESS is sent to errorHandler,
@@ -193,7 +194,7 @@ public class FileUtil {
 	 * "flag" headers exist, the last non-empty one wins.
 	 */
 	private static int errorCode(HttpResponse httpResponse) {
-		int errorCode = 1;
+		int errorCode = RESULT_SUCCESS;
 		Header[] header = httpResponse.getAllHeaders();
 		if (header != null) {
 			for (int i = 0; i < header.length; i++) {
@@ -311,7 +312,7 @@ public class FileUtil {
 			if (httpResponse == null)
 				return null;
 			StatusLine statusLine = httpResponse.getStatusLine();
-			if (statusLine.getStatusCode() == 200) {
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				entity = httpResponse.getEntity();
 				is = entity.getContent();
 				isr = new InputStreamReader(is);

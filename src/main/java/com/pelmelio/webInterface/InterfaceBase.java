@@ -24,6 +24,7 @@ import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -306,7 +307,7 @@ public abstract class InterfaceBase implements Runnable {
 			
 			Log.w("HTTP Request failed", "---------> retry: " + String.valueOf(retryTimes) + " errCode: " + String.valueOf(httpResultCode_));
 			//返回404时不再重试
-			if (httpResultCode_ == 404) break;
+			if (httpResultCode_ == HttpStatus.SC_NOT_FOUND) break;
 		}
 		
 		// Only status 200 reaches parsing. If the body is not valid JSON, resultCode stays at 200
@@ -316,11 +317,11 @@ public abstract class InterfaceBase implements Runnable {
 			// resultCode is forced to 1.
 			if (isExternalInterface) {
 				if (rawRsp_ != null) {
-					resultCode = 1;
+					resultCode = InterfaceConst.INTERFACE_RESULT_HTTP_SUCCESS;
 					description = "返回成功";
 					ParseResult(rawRsp_, null);
 				} else {
-					resultCode = 0;
+					resultCode = InterfaceConst.INTERFACE_RESULT_HTTP_ERROR;
 					description = "返回错误";
 				}
 			} else {
@@ -362,7 +363,7 @@ public abstract class InterfaceBase implements Runnable {
 	 * @return 表示用Http是否成功连到服务器.
 	 */
 	public boolean isHttpSuccess() {
-		return (httpResultCode_ == 200);
+		return (httpResultCode_ == HttpStatus.SC_OK);
 	}
 	
 	public boolean isOperationSuccess(){
