@@ -213,22 +213,19 @@ public class FileUtil {
 
 	private static HttpResponse getDownloadHttpResponse(String urlPath,
 			String sessionId) throws ClientProtocolException, IOException {
-		HttpResponse response = null;
 		HttpClient httpClient = getHttpClient();
 		HttpGet get = new HttpGet(urlPath);
 		if (sessionId != null && !"".equals(sessionId)) {
 			// The session goes out as a JSESSIONID cookie. A null or empty id sends no cookie.
 			get.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
-		response = httpClient.execute(get);
-		return response;
+		return httpClient.execute(get);
 	}
 
 	/**
 	 * A new client is built per request: 5 s to connect, 10 s socket read timeout.
 	 */
 	private static HttpClient getHttpClient() {
-		HttpClient httpClient = null;
 		BasicHttpParams params = new BasicHttpParams();
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(params, "UTF-8");
@@ -236,13 +233,11 @@ public class FileUtil {
 				.setConnectionTimeout(params, HTTP_TIME_OUT);
 		HttpConnectionParams.setSoTimeout(params,
 				HTTP_SO_TIME_OUT);
-		httpClient = new DefaultHttpClient(params);
-		return httpClient;
+		return new DefaultHttpClient(params);
 	}
 
 	private static HttpResponse getUploadHttpResponse(String urlPath, File file,
 			String sessionId) throws ClientProtocolException, IOException {
-		HttpResponse response = null;
 		HttpClient httpClient = getHttpClient();
 		HttpPost post = new HttpPost(urlPath);
 		if (sessionId != null && !"".equals(sessionId)) {
@@ -250,8 +245,7 @@ public class FileUtil {
 		}
 		FileEntity fileEntity = new FileEntity(file, "application/octet-stream");
 		post.setEntity(fileEntity);
-		response = httpClient.execute(post);
-		return response;
+		return httpClient.execute(post);
 	}
 
 	/**
