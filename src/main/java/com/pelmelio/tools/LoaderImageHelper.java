@@ -69,12 +69,12 @@ public class LoaderImageHelper {
 	 * Any Throwable, including OutOfMemoryError while decoding, gives null, and the callers report
 	 * null through onError. The stream is closed in both cases.
 	 */
-	private Drawable loadImageFromUrl(String imageUrl, int status) {
+	private Drawable loadImageFromUrl(String imageUrl, int widthHeight) {
 		InputStream inputStream = null;
 		try {
 			URL url = new URL(imageUrl);
 			inputStream = url.openStream();
-			return BitmapUtil.decodeImage(getBytes(inputStream), status);
+			return BitmapUtil.decodeImage(getBytes(inputStream), widthHeight);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
@@ -96,8 +96,7 @@ public class LoaderImageHelper {
 	public Drawable getImageCacheDrawable(String key) {
 		SoftReference<Drawable> drawableReference = imageCache.get(key);
 		if (drawableReference != null) {
-			Drawable drawable = drawableReference.get();
-			return drawable;
+			return drawableReference.get();
 		} else {
 			return null;
 		}
@@ -119,7 +118,7 @@ public class LoaderImageHelper {
 	 * A null or empty URL returns with no callback. Callbacks always arrive through a posted
 	 * message, even on a memory hit, so never during this call.
 	 */
-	public void startService(final String imageUrl, final int status, final int position,
+	public void startService(final String imageUrl, final int widthHeight, final int position,
 			final int listPosition, final OnHierarchyImageLoadListener onImageLoadListener) {
 		if (imageUrl == null || "".equals(imageUrl)) {
 			return;
@@ -154,10 +153,10 @@ public class LoaderImageHelper {
 			};
 			SoftReference<Drawable> drawableReferece = imageCache.get(imageUrl);
 			final String imageDir = ViewUtil.getImageDirectory();
-			// Remote URLs get the status value as a prefix, because status changes how BitmapUtil
-			// decodes them. If getImageName gives "a.jpg" and status is 2, the file is "2a.jpg". A
+			// Remote URLs get the widthHeight value as a prefix, because it changes how BitmapUtil
+			// decodes them. If getImageName gives "a.jpg" and widthHeight is 2, the file is "2a.jpg". A
 			// URL already inside the image directory keeps its name.
-			final String imageName = (imageUrl.indexOf(imageDir) == -1) ? status + ViewUtil.getImageName(imageUrl) : ViewUtil.getImageName(imageUrl);
+			final String imageName = (imageUrl.indexOf(imageDir) == -1) ? widthHeight + ViewUtil.getImageName(imageUrl) : ViewUtil.getImageName(imageUrl);
 			if (drawableReferece != null && drawableReferece.get() != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(0, new ImageResult(drawableReferece.get(), imageUrl)));
 			} else if (ViewUtil.isSdCardExist() && ViewUtil.existFile(imageDir + imageName)) {
@@ -185,7 +184,7 @@ public class LoaderImageHelper {
 			} else {
 				runInPool(new Runnable() {
 					public void run() {
-						Drawable drawable = loadImageFromUrl(imageUrl, status);
+						Drawable drawable = loadImageFromUrl(imageUrl, widthHeight);
 						if (drawable != null) {
 							String imagePath = null;
 							if (ViewUtil.isSdCardExist()) {
@@ -214,7 +213,7 @@ public class LoaderImageHelper {
 	 * Works like the five-argument overload but has no in-flight check, so concurrent calls for
 	 * one URL each start a load.
 	 */
-	public void startService(final String imageUrl, final int status, final int position,
+	public void startService(final String imageUrl, final int widthHeight, final int position,
 			final OnImageLoadListener onImageLoadListener) {
 		if (imageUrl == null || "".equals(imageUrl)) {
 			return;
@@ -238,7 +237,7 @@ public class LoaderImageHelper {
 			};
 			SoftReference<Drawable> drawableReferece = imageCache.get(imageUrl);
 			final String imageDir = ViewUtil.getImageDirectory();
-			final String imageName = (imageUrl.indexOf(imageDir) == -1) ? status + ViewUtil.getImageName(imageUrl) : ViewUtil.getImageName(imageUrl);
+			final String imageName = (imageUrl.indexOf(imageDir) == -1) ? widthHeight + ViewUtil.getImageName(imageUrl) : ViewUtil.getImageName(imageUrl);
 			if (drawableReferece != null && drawableReferece.get() != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(0, new ImageResult(drawableReferece.get(), imageUrl)));
 			} else if (ViewUtil.isSdCardExist() && ViewUtil.existFile(imageDir + imageName)) {
@@ -262,7 +261,7 @@ public class LoaderImageHelper {
 			} else {
 				runInPool(new Runnable() {
 					public void run() {
-						Drawable drawable = loadImageFromUrl(imageUrl, status);
+						Drawable drawable = loadImageFromUrl(imageUrl, widthHeight);
 						if (drawable != null) {
 							String imagePath = null;
 							if (ViewUtil.isSdCardExist()) {
@@ -288,7 +287,7 @@ public class LoaderImageHelper {
 	/**
 	 * Uses the same lookup order, and this overload does not check in-flight URLs.
 	 */
-	public void startSynchronizedService(final String imageUrl, final int status,
+	public void startSynchronizedService(final String imageUrl, final int widthHeight,
 			final int position, final int listPosition, final OnHierarchyImageLoadListener onImageLoadListener) {
 		if (imageUrl == null || "".equals(imageUrl)) {
 			return;
@@ -312,7 +311,7 @@ public class LoaderImageHelper {
 			};
 			SoftReference<Drawable> drawableReferece = imageCache.get(imageUrl);
 			final String imageDir = ViewUtil.getImageDirectory();
-			final String imageName = (imageUrl.indexOf(imageDir) == -1) ? status + ViewUtil.getImageName(imageUrl) : ViewUtil.getImageName(imageUrl);
+			final String imageName = (imageUrl.indexOf(imageDir) == -1) ? widthHeight + ViewUtil.getImageName(imageUrl) : ViewUtil.getImageName(imageUrl);
 			if (drawableReferece != null && drawableReferece.get() != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(0, new ImageResult(drawableReferece.get(), imageUrl)));
 			} else if (ViewUtil.isSdCardExist() && ViewUtil.existFile(imageDir + imageName)) {
@@ -336,7 +335,7 @@ public class LoaderImageHelper {
 			} else {
 				runInPool(new Runnable() {
 					public void run() {
-						Drawable drawable = loadImageFromUrl(imageUrl, status);
+						Drawable drawable = loadImageFromUrl(imageUrl, widthHeight);
 						if (drawable != null) {
 							String imagePath = null;
 							if (ViewUtil.isSdCardExist()) {
@@ -363,7 +362,7 @@ public class LoaderImageHelper {
 	 * Uses the same lookup order with the in-flight check. A duplicate URL is dropped until its
 	 * success or error message is handled.
 	 */
-	public void startSynchronizedService(final String imageUrl, final int status, final int position, final OnImageLoadListener onImageLoadListener) {
+	public void startSynchronizedService(final String imageUrl, final int widthHeight, final int position, final OnImageLoadListener onImageLoadListener) {
 		if (imageUrl == null || "".equals(imageUrl)) {
 			return;
 		}
@@ -393,7 +392,7 @@ public class LoaderImageHelper {
 			};
 			SoftReference<Drawable> drawableReferece = imageCache.get(imageUrl);
 			final String imageDir = ViewUtil.getImageDirectory();
-			final String imageName = (imageUrl.indexOf(imageDir) == -1) ? status + ViewUtil.getImageName(imageUrl) : ViewUtil.getImageName(imageUrl);
+			final String imageName = (imageUrl.indexOf(imageDir) == -1) ? widthHeight + ViewUtil.getImageName(imageUrl) : ViewUtil.getImageName(imageUrl);
 			if (drawableReferece != null && drawableReferece.get() != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(0, new ImageResult(drawableReferece.get(), imageUrl)));
 			} else if (ViewUtil.isSdCardExist() && ViewUtil.existFile(imageDir + imageName)) {
@@ -417,7 +416,7 @@ public class LoaderImageHelper {
 			} else {
 				runInPool(new Runnable() {
 					public void run() {
-						Drawable drawable = loadImageFromUrl(imageUrl, status);
+						Drawable drawable = loadImageFromUrl(imageUrl, widthHeight);
 						if (drawable != null) {
 							String imagePath = null;
 							if (ViewUtil.isSdCardExist()) {
