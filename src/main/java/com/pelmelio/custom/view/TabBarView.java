@@ -61,7 +61,7 @@ public class TabBarView extends LinearLayout {
 	private View createTabBarView(String[] tabNames) {
 		View TabBarViewLayout = createTabBarViewLayout();
 		tabBarLayout = (LinearLayout) TabBarViewLayout
-				.findViewById(Integer.parseInt("10012"));
+				.findViewById(10012);
 		View itemView;
 		LinearLayout.LayoutParams layoutParams;
 		for (int i = 0; i < tabNames.length; i++) {
@@ -98,7 +98,7 @@ public class TabBarView extends LinearLayout {
 		ImageView cursorView = new ImageView(context);
 		RelativeLayout.LayoutParams cursorLayoutParams = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, DisplayUtil.dipToPx(context, 7));
-		cursorLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		cursorLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		cursorView.setLayoutParams(cursorLayoutParams);
 		cursorView.setId(10011);
 		cursorView.setScaleType(ImageView.ScaleType.MATRIX);// 设置位图显示方式
@@ -133,13 +133,13 @@ public class TabBarView extends LinearLayout {
 	private View createTabItemView(String text, boolean isLine) {
 		View itemViewLayout = createTabItemViewLayout();
 		TextView textView = (TextView) itemViewLayout
-				.findViewById(Integer.parseInt("10014"));
+				.findViewById(10014);
 		textView.setTextSize(getTextSize());
 		textView.setText(text);
 
 		if (!isLine) {
 			ImageView idView = (ImageView) itemViewLayout.findViewById(
-					Integer.parseInt("10013"));
+					10013);
 			idView.setVisibility(View.GONE);
 		}
 		return itemViewLayout;
@@ -155,7 +155,7 @@ public class TabBarView extends LinearLayout {
 		LinearLayout linearLayout = new LinearLayout(context);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		layoutParams.addRule(RelativeLayout.LEFT_OF, 10013);
 		linearLayout.setLayoutParams(layoutParams);
 		linearLayout.setGravity(Gravity.CENTER);
@@ -174,7 +174,7 @@ public class TabBarView extends LinearLayout {
 				DisplayUtil.dipToPx(context, 1), LinearLayout.LayoutParams.FILL_PARENT);
 		imageLayoutParams.topMargin = DisplayUtil.dipToPx(context, 7);
 		imageLayoutParams.bottomMargin = DisplayUtil.dipToPx(context, 7);
-		imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		lineImageView.setLayoutParams(imageLayoutParams);
 		lineImageView.setId(10013);
 		lineImageView.setBackgroundColor(Color.parseColor("#A5ADAD"));
