@@ -138,9 +138,9 @@ public class TabBarView extends LinearLayout {
 		textView.setText(text);
 
 		if (!isLine) {
-			ImageView idView = (ImageView) itemViewLayout.findViewById(
+			ImageView lineView = (ImageView) itemViewLayout.findViewById(
 					10013);
-			idView.setVisibility(View.GONE);
+			lineView.setVisibility(View.GONE);
 		}
 		return itemViewLayout;
 	}
@@ -313,17 +313,17 @@ public class TabBarView extends LinearLayout {
 	/**
 	 * 功能:(为选项卡布局中选中的具体标签item设置背景)
 	 * 
-	 * @param layout1
+	 * @param itemLayout
 	 */
-	private void setSelectionTabBackground(RelativeLayout layout1) {
+	private void setSelectionTabBackground(RelativeLayout itemLayout) {
 		// 取出标签项中的文字组件并标记为选中颜色
-		LinearLayout layout = (LinearLayout) layout1.getChildAt(0);
+		LinearLayout layout = (LinearLayout) itemLayout.getChildAt(0);
 		TextView textView = (TextView) layout.getChildAt(0);
 		textView.setTextColor(Color.parseColor("#F21212"));
-		currentIndex = Integer.parseInt(layout1.getTag().toString());
+		currentIndex = Integer.parseInt(itemLayout.getTag().toString());
 		String value = textView.getText().toString();
 		if (onTabChangeListener != null) {
-			onTabChangeListener.onTabChange(layout1, currentIndex, value);
+			onTabChangeListener.onTabChange(itemLayout, currentIndex, value);
 		}
 	}
 
