@@ -74,17 +74,17 @@ public class MainTabBarView extends LinearLayout {
 	}
 
 	private void decodeAttributeSet(AttributeSet attrs) {
-		String value1 = attrs.getAttributeValue(null, "pelmelio.mainTabBarBackground");
-		if (value1 != null && value1.length() != 0) {
+		String valueTabBarBackground = attrs.getAttributeValue(null, "pelmelio.mainTabBarBackground");
+		if (valueTabBarBackground != null && valueTabBarBackground.length() != 0) {
 			// For example, "@drawable/tab_bar" resolves through R.drawable("tab_bar").
-			int index = value1.lastIndexOf("drawable/") + "drawable/".length();
-			String name = value1.substring(index, value1.length());
+			int index = valueTabBarBackground.lastIndexOf("drawable/") + "drawable/".length();
+			String name = valueTabBarBackground.substring(index, valueTabBarBackground.length());
 			tabBarBackground = context.getResources().getDrawable(R.drawable(name));
 		}
-		String value2 = attrs.getAttributeValue(null, "pelmelio.mainTabSelectBackground");
-		if (value2 != null && value2.length() != 0) {
-			int index = value2.lastIndexOf("drawable/") + "drawable/".length();
-			String name = value2.substring(index, value2.length());
+		String valueTabSelectBackground = attrs.getAttributeValue(null, "pelmelio.mainTabSelectBackground");
+		if (valueTabSelectBackground != null && valueTabSelectBackground.length() != 0) {
+			int index = valueTabSelectBackground.lastIndexOf("drawable/") + "drawable/".length();
+			String name = valueTabSelectBackground.substring(index, valueTabSelectBackground.length());
 			tabSelectBackground = context.getResources().getDrawable(R.drawable(name));
 		}
 		String valueTabItemName = attrs.getAttributeValue(null, "pelmelio.mainTabItemNames");
@@ -138,13 +138,13 @@ public class MainTabBarView extends LinearLayout {
 	}
 	
 	private View createMainTabBarLayout() {
-		LinearLayout rlTabs = new LinearLayout(context);
+		LinearLayout tabsLayout = new LinearLayout(context);
 		// findById() finds the bar by this id after addView(); the two values must match.
-		rlTabs.setId(10015);
+		tabsLayout.setId(10015);
 		if (tabBarBackground == null) {
-			rlTabs.setBackgroundDrawable(AssetsUtil.getDrawable(context, "tab_bg.png"));
+			tabsLayout.setBackgroundDrawable(AssetsUtil.getDrawable(context, "tab_bg.png"));
 		}else {
-			rlTabs.setBackgroundDrawable(tabBarBackground);
+			tabsLayout.setBackgroundDrawable(tabBarBackground);
 		}
 		
 		if (tabItemNames != null) {
@@ -175,10 +175,10 @@ public class MainTabBarView extends LinearLayout {
 				tabLL.addView(tabIcon);
 				tabLL.addView(tabText);
 	
-				rlTabs.addView(tabLL);
+				tabsLayout.addView(tabLL);
 			}
 		}
-		return rlTabs;
+		return tabsLayout;
 
 	}
 	private int dip(int dip){
