@@ -104,8 +104,7 @@ public class MainTabBarView extends LinearLayout {
 			tabItemDefaultIcons = new Drawable[names.length];
 			for (int i = 0; i < names.length; i++) {
 				String name = names[i].substring(names[i].lastIndexOf("drawable/") + "drawable/".length(), names[i].length());
-				Drawable d = context.getResources().getDrawable(R.drawable(name));
-				tabItemDefaultIcons[i] = d;
+				tabItemDefaultIcons[i] = context.getResources().getDrawable(R.drawable(name));
 			}
 		}
 		
@@ -115,8 +114,7 @@ public class MainTabBarView extends LinearLayout {
 			tabItemSelectIcons = new Drawable[names.length];
 			for (int i = 0; i < names.length; i++) {
 				String name = names[i].substring(names[i].lastIndexOf("drawable/") + "drawable/".length(), names[i].length());
-				Drawable d = context.getResources().getDrawable(R.drawable(name));
-				tabItemSelectIcons[i] = d;
+				tabItemSelectIcons[i] = context.getResources().getDrawable(R.drawable(name));
 			}
 		}
 		
