@@ -65,32 +65,32 @@ public class NoviceGuideView extends LinearLayout {
 		viewFlow.setLayoutParams(frameLayoutParams);
 		viewFlow.setId(10002);
 
-		LinearLayout linearLayout2 = new LinearLayout(context);
+		LinearLayout indicatorLayout = new LinearLayout(context);
 		FrameLayout.LayoutParams framelp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		framelp.gravity = Gravity.BOTTOM;
 		framelp.bottomMargin = dip(10);
-		linearLayout2.setLayoutParams(framelp);
-		linearLayout2.setPadding(dip(3), dip(3), dip(3), dip(3));
-		linearLayout2.setGravity(Gravity.CENTER);
-		linearLayout2.setBackgroundColor(Color.parseColor("#00000000"));
-		linearLayout2.setVisibility(View.GONE);
+		indicatorLayout.setLayoutParams(framelp);
+		indicatorLayout.setPadding(dip(3), dip(3), dip(3), dip(3));
+		indicatorLayout.setGravity(Gravity.CENTER);
+		indicatorLayout.setBackgroundColor(Color.parseColor("#00000000"));
+		indicatorLayout.setVisibility(View.GONE);
 
-		CircleFlowIndicator CircleFlowIndicator = new CircleFlowIndicator(context,
+		CircleFlowIndicator circleFlowIndicator = new CircleFlowIndicator(context,
 				dip(6), dip(30));
 
 		LinearLayout.LayoutParams linearlp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearlp2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-		CircleFlowIndicator.setId(10001);
-		CircleFlowIndicator.setPadding(dip(2), dip(2), dip(2), dip(2));
+		circleFlowIndicator.setId(10001);
+		circleFlowIndicator.setPadding(dip(2), dip(2), dip(2), dip(2));
 
 		// 将控件添加到对应的父控件中
-		linearLayout2.addView(CircleFlowIndicator);
+		indicatorLayout.addView(circleFlowIndicator);
 		frameLayout.addView(viewFlow);
-		frameLayout.addView(linearLayout2);
+		frameLayout.addView(indicatorLayout);
 		linearLayout.addView(frameLayout);
 		return linearLayout;
 	}
