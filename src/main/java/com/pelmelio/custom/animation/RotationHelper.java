@@ -28,7 +28,7 @@ public class RotationHelper {
 
 	private Activity activity;
 
-	private Class<?> fromActivity;
+	private Class<?> targetActivity;
 
 	private int status;
 
@@ -84,7 +84,7 @@ public class RotationHelper {
 			// If status was never set it is 0, and the end of the animation does nothing.
 			switch (status) {
 			case START_CODE:
-				intent.setClass(activity, fromActivity);
+				intent.setClass(activity, targetActivity);
 				// This marks the target activity so that its showLastActivity plays the entry
 				// flip.
 				intent.putExtra("START_CODE", START_CODE);
@@ -127,8 +127,8 @@ public class RotationHelper {
 
 	}
 
-	public void startFirstActivity(Intent intent, Class<?> fromActivity) {
-		this.fromActivity = fromActivity;
+	public void startFirstActivity(Intent intent, Class<?> targetActivity) {
+		this.targetActivity = targetActivity;
 		this.intent = intent;
 		status = START_CODE;
 		applyFirstRotation(layout, 0, -90);
