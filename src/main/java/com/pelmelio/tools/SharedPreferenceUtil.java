@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class SharedPreferenceUtil {
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
-	private static SharedPreferenceUtil SharedPreferenceUtil;
+	private static SharedPreferenceUtil instance;
 	
 	
 	private SharedPreferenceUtil(Context context){
@@ -19,10 +19,10 @@ public class SharedPreferenceUtil {
 	 * The first caller's context is kept, and contexts passed later are ignored.
 	 */
 	public static SharedPreferenceUtil getInstance(Context context){
-		if(SharedPreferenceUtil==null){
-			return SharedPreferenceUtil=new SharedPreferenceUtil(context);
+		if(instance==null){
+			return instance=new SharedPreferenceUtil(context);
 		}
-		return SharedPreferenceUtil;
+		return instance;
 	}
 
 	public boolean getBoolean(String key){
