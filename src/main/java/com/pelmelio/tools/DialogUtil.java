@@ -194,8 +194,7 @@ public class DialogUtil {
             public void onClick(DialogInterface dialog, int which) {
                 if(onClickListener!=null)
                 {
-                    String str = editText.getText().toString();
-                    onClickListener.onClick(str);
+                    onClickListener.onClick(editText.getText().toString());
                 }
                 
             }
