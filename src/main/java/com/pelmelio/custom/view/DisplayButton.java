@@ -47,7 +47,7 @@ public class DisplayButton extends LinearLayout {
 		public void onClick(View v) {
 			// The tag is the LEFT_BUTTON or RIGHT_BUTTON Integer set in init(); the casts rely on
 			// it.
-			int index = (Integer) ((Button) v).getTag();
+			int index = (Integer) v.getTag();
 			setSelectionItem(index);
 		}
 	};
