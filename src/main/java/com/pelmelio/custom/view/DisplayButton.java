@@ -45,8 +45,7 @@ public class DisplayButton extends LinearLayout {
 	private OnClickListener buttonOnClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The tag is the LEFT_BUTTON or RIGHT_BUTTON Integer set in init(); the casts rely on
-			// it.
+			// The tag is the LEFT_BUTTON or RIGHT_BUTTON Integer set in init(); the cast relies on it.
 			int index = (Integer) v.getTag();
 			setSelectionItem(index);
 		}
