@@ -42,7 +42,7 @@ public class WeatherService extends InterfaceBase {
 	 * first successful parse.
 	 */
 	@Override
-	protected void ParseResult(String tag, JSONObject jsonData) {
+	protected void ParseResult(String rawRsp, JSONObject json) {
 		try {
 			// Throws JSONException when the reply is not a JSON object, for example an HTML error
 			// page, and control goes straight to the catch.
